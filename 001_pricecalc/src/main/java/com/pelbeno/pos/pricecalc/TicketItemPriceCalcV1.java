@@ -193,7 +193,7 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 					continue;
 				}
 
-				TicketItemModifierPriceCalcV1.getInstance().calculateAdjustedPrice(modifier);
+				TicketItemModifierPriceCalcV2.getInstance().calculateAdjustedPrice(modifier);
 
 				// Here it is the modifiers that are not section-wise priced whose repeated ids are
 				// counted once.

@@ -1,0 +1,18 @@
+/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+package com.floreantpos.model;
+
+public interface IUnit {
+	String getId();
+
+	String getName();
+
+	String getUniqueCode();
+
+	String getDisplayName();
+
+	String getUnitType();
+
+	boolean isStockCountable();
+
+	double getConversionRate();
+}

@@ -1,0 +1,10 @@
+/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+package com.floreantpos.model.util;
+
+public enum ServiceType {
+	SURGERY;
+
+	public static boolean match(String serviceType, ServiceType type) {
+		return type.name().equals(serviceType);
+	}
+}
