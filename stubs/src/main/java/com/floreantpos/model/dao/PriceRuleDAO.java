@@ -1,6 +1,9 @@
 /** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
 package com.floreantpos.model.dao;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
@@ -11,6 +14,11 @@ import org.hibernate.cfg.Configuration;
  */
 public class PriceRuleDAO {
 	private static final PriceRuleDAO instance = new PriceRuleDAO();
+	private static final Logger hibernateLog = Logger.getLogger("org.hibernate");
+
+	static {
+		hibernateLog.setLevel(Level.SEVERE);
+	}
 
 	private SessionFactory sessionFactory;
 
