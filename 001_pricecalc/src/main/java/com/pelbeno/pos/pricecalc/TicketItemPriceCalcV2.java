@@ -975,7 +975,7 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
 
 
         //----------------------Modifier Details--------------------//
-        double ticketItemQuantity = clonedTicket.getQuantity();    //Actaul TI quantity (Required in case of partial void to find the ratio for ModQty)
+        double ticketItemQuantity = ticketItem.getQuantity();    //Actaul TI quantity (Required in case of partial void to find the ratio for ModQty)
         double voidItemQuantity = newVoidItem.getQuantity();        //Void Quantity selected by user
         List<VoidItem> modifierVoidItems = new ArrayList<VoidItem>();    //Array for TIM Voids
         if (clonedTicket.isHasModifiers()) {
