@@ -106,7 +106,7 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 
 		// The total cost includes the cost of counted modifiers.
 		ticketItem.setTotalCost(cost + modifierCost);
-		ticketItem.setTotalAmountWithoutModifiers(cost);
+		ticketItem.setTotalCostWithoutModifiers(cost);
 
 		ticketItem.setSubtotalAmount(NumberUtil.round(subtotal.doubleValue()));
 		ticketItem.setSubtotalAmountWithoutModifiers(NumberUtil.round(subtotalWithoutModifiers.doubleValue()));

@@ -345,7 +345,7 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
         double modifierServiceCharge = 0.0;
 
         if (ticket != null && ticket.isDiscountOnSerivceCharge() || ticket.hasRepriceDiscount()) {
-            adjustedUnitScWithoutModifiers = calculateUnitServiceCharge(item, adjustedUnitPrice - adjustedUnitDiscountWithoutModifiers);
+            adjustedUnitScWithoutModifiers = calculateUnitServiceCharge(item, adjustedUnitPrice);
         }
         else {
             // Without discount on service charge, the service charge from calculatePrice is kept
@@ -392,7 +392,7 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
         double adjustedTotalWithoutModifiers = 0.0;
         double adjustedServiceCharge = NumberUtil.round(adjustedScWithoutModifiers + modifierServiceCharge);
         if (item.isTaxIncluded()) {
-            adjustedTotal = NumberUtil.round(adjustedSubtotal + adjustedScWithoutModifiers);
+            adjustedTotal = NumberUtil.round(adjustedSubtotal + adjustedServiceCharge);
             adjustedTotalWithoutModifiers = NumberUtil.round(adjustedSubtotalWithoutModifiers + adjustedScWithoutModifiers);
         }
         else {

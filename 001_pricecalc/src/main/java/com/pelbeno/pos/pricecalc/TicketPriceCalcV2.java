@@ -342,7 +342,7 @@ public class TicketPriceCalcV2 implements TicketCalc {
 		if (!NumberUtil.isZero(adjustableAmount)) {
 			PosLog.debug(Ticket.class, "Adjustable discount amount: " + adjustableAmount);
 			// the difference is spread over the items one cent at a time
-			int totalAdjustable = (int) Math.abs(adjustableAmount * 100);
+			int totalAdjustable = (int) Math.round(Math.abs(adjustableAmount * 100));
 
 			List<TicketItem> adjustedTicketItems = ticket.getTicketItems();
 
