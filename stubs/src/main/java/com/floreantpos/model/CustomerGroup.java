@@ -8,7 +8,6 @@ public class CustomerGroup extends BaseModel {
 	private Set<Customer> customers = new HashSet<>();
 
 	public Set<Customer> getCustomers() { return customers; }
-	public void setCustomers(Set<Customer> customers) { this.customers = customers; }
 
 	public static final String PROP_ID = "id";
 }

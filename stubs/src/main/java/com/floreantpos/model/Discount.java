@@ -30,7 +30,6 @@ public class Discount extends BaseModel {
 	public void setEnabled(boolean enabled) { this.enabled = enabled; }
 	public Boolean isApplyIfDivisible() { return applyIfDivisible; }
 	public void setApplyIfDivisible(Boolean applyIfDivisible) { this.applyIfDivisible = applyIfDivisible; }
-	public Date getExpiryDate() { return expiryDate; }
 	public void setExpiryDate(Date expiryDate) { this.expiryDate = expiryDate; }
 
 	public boolean isExpired() {

@@ -5,5 +5,4 @@ public class Doctor extends BaseModel {
 	private double otCharge;
 
 	public double getOtCharge() { return otCharge; }
-	public void setOtCharge(double otCharge) { this.otCharge = otCharge; }
 }

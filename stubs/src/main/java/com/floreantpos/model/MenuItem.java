@@ -92,7 +92,6 @@ public class MenuItem extends BaseModel {
 	public String getDisplayName() { return displayName; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
 	public String getTranslatedName() { return translatedName; }
-	public void setTranslatedName(String translatedName) { this.translatedName = translatedName; }
 	public String getProductType() { return productType; }
 	public void setProductType(String productType) { this.productType = productType; }
 	public InventoryUnit getUnit() { return unit; }
@@ -151,35 +150,23 @@ public class MenuItem extends BaseModel {
 	public String getRfRateOnReport() { return rfRateOnReport; }
 	public void setRfRateOnReport(String rfRateOnReport) { this.rfRateOnReport = rfRateOnReport; }
 	public String getReportType() { return reportType; }
-	public void setReportType(String reportType) { this.reportType = reportType; }
 	public FoldType getFoldType() { return foldType; }
-	public void setFoldType(FoldType foldType) { this.foldType = foldType; }
 	public String getPlainReportResultTemplate() { return plainReportResultTemplate; }
-	public void setPlainReportResultTemplate(String plainReportResultTemplate) { this.plainReportResultTemplate = plainReportResultTemplate; }
 	public String getHeaderNote() { return headerNote; }
-	public void setHeaderNote(String headerNote) { this.headerNote = headerNote; }
 	public String getReportDescription() { return reportDescription; }
-	public void setReportDescription(String reportDescription) { this.reportDescription = reportDescription; }
 	public String getSpecimenId() { return specimenId; }
-	public void setSpecimenId(String specimenId) { this.specimenId = specimenId; }
 	public String getLabTestRoomNo() { return labTestRoomNo; }
-	public void setLabTestRoomNo(String labTestRoomNo) { this.labTestRoomNo = labTestRoomNo; }
 	public String getLabTestMethod() { return labTestMethod; }
-	public void setLabTestMethod(String labTestMethod) { this.labTestMethod = labTestMethod; }
 	public boolean isPatientRequired() { return patientRequired; }
-	public void setPatientRequired(boolean patientRequired) { this.patientRequired = patientRequired; }
 	public boolean isSampleCollectionNeeded() { return sampleCollectionNeeded; }
-	public void setSampleCollectionNeeded(boolean sampleCollectionNeeded) { this.sampleCollectionNeeded = sampleCollectionNeeded; }
 	public String getBrandId() { return brandId; }
 	public void setBrandId(String brandId) { this.brandId = brandId; }
 	public String getMenuGroupId() { return menuGroupId; }
 	public void setMenuGroupId(String menuGroupId) { this.menuGroupId = menuGroupId; }
 	public String getMenuGroupName() { return menuGroupName; }
-	public void setMenuGroupName(String menuGroupName) { this.menuGroupName = menuGroupName; }
 	public String getMenuCategoryId() { return menuCategoryId; }
 	public void setMenuCategoryId(String menuCategoryId) { this.menuCategoryId = menuCategoryId; }
 	public String getMenuCategoryName() { return menuCategoryName; }
-	public void setMenuCategoryName(String menuCategoryName) { this.menuCategoryName = menuCategoryName; }
 	public boolean isServiceChargeApplicable() { return serviceChargeApplicable; }
 	public void setServiceChargeApplicable(boolean serviceChargeApplicable) { this.serviceChargeApplicable = serviceChargeApplicable; }
 	public Double getServiceCharge() { return serviceCharge; }
@@ -207,7 +194,6 @@ public class MenuItem extends BaseModel {
 	public String getReportGroupId() { return reportGroupId; }
 	public void setReportGroupId(String reportGroupId) { this.reportGroupId = reportGroupId; }
 	public Integer getPreparationTime() { return preparationTime; }
-	public void setPreparationTime(Integer preparationTime) { this.preparationTime = preparationTime; }
 	public boolean isFixedAsset() { return fixedAsset; }
 	public void setFixedAsset(boolean fixedAsset) { this.fixedAsset = fixedAsset; }
 	public boolean isIncludeInSales() { return includeInSales; }
@@ -223,11 +209,8 @@ public class MenuItem extends BaseModel {
 	public Date getShippedDate() { return shippedDate; }
 	public void setShippedDate(Date shippedDate) { this.shippedDate = shippedDate; }
 	public String getDescription() { return description; }
-	public void setDescription(String description) { this.description = description; }
 	public Integer getWarrantyDuration() { return warrantyDuration; }
-	public void setWarrantyDuration(Integer warrantyDuration) { this.warrantyDuration = warrantyDuration; }
 	public String getWarrantyDurationType() { return warrantyDurationType; }
-	public void setWarrantyDurationType(String warrantyDurationType) { this.warrantyDurationType = warrantyDurationType; }
 	public boolean isHasModifiers() { return hasModifiers; }
 	public void setHasModifiers(boolean hasModifiers) { this.hasModifiers = hasModifiers; }
 

@@ -20,7 +20,6 @@ public class MenuModifier extends BaseModel {
 	public String getDisplayName() { return displayName; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
 	public String getTranslatedName() { return translatedName; }
-	public void setTranslatedName(String translatedName) { this.translatedName = translatedName; }
 	public Double getPrice() { return price; }
 	public void setPrice(Double price) { this.price = price; }
 	public double getCost() { return cost; }

@@ -14,5 +14,4 @@ public class OrderType extends BaseModel {
 	public TaxGroup getToGoTaxGroup() { return toGoTaxGroup; }
 	public void setToGoTaxGroup(TaxGroup toGoTaxGroup) { this.toGoTaxGroup = toGoTaxGroup; }
 	public TaxGroup getDefaultTaxGroup() { return defaultTaxGroup; }
-	public void setDefaultTaxGroup(TaxGroup defaultTaxGroup) { this.defaultTaxGroup = defaultTaxGroup; }
 }

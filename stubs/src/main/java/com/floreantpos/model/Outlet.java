@@ -9,7 +9,6 @@ public class Outlet extends BaseModel {
 	public boolean isItemPriceIncludesTax() { return itemPriceIncludesTax; }
 	public void setItemPriceIncludesTax(boolean itemPriceIncludesTax) { this.itemPriceIncludesTax = itemPriceIncludesTax; }
 	public Boolean isApplyDiscountOnDoctorFee() { return applyDiscountOnDoctorFee; }
-	public void setApplyDiscountOnDoctorFee(Boolean applyDiscountOnDoctorFee) { this.applyDiscountOnDoctorFee = applyDiscountOnDoctorFee; }
 	public TaxGroup getTaxGroup() { return taxGroup; }
 	public void setTaxGroup(TaxGroup taxGroup) { this.taxGroup = taxGroup; }
 }

@@ -15,23 +15,14 @@ public class PriceRule extends BaseModel {
 
 	public Boolean isDeleted() { return deleted; }
 	public void setDeleted(Boolean deleted) { this.deleted = deleted; }
-	public Boolean isActive() { return active; }
 	public void setActive(Boolean active) { this.active = active; }
-	public String getOrderTypeId() { return orderTypeId; }
 	public void setOrderTypeId(String orderTypeId) { this.orderTypeId = orderTypeId; }
-	public String getDepartmentId() { return departmentId; }
 	public void setDepartmentId(String departmentId) { this.departmentId = departmentId; }
-	public String getSalesAreaId() { return salesAreaId; }
 	public void setSalesAreaId(String salesAreaId) { this.salesAreaId = salesAreaId; }
-	public String getPriceShiftId() { return priceShiftId; }
 	public void setPriceShiftId(String priceShiftId) { this.priceShiftId = priceShiftId; }
-	public String getCustomerGroupId() { return customerGroupId; }
 	public void setCustomerGroupId(String customerGroupId) { this.customerGroupId = customerGroupId; }
-	public Boolean isCustomerIsMember() { return customerIsMember; }
 	public void setCustomerIsMember(Boolean customerIsMember) { this.customerIsMember = customerIsMember; }
-	public Integer getPriority() { return priority; }
 	public void setPriority(Integer priority) { this.priority = priority; }
-	public String getPriceTableId() { return priceTableId; }
 	public void setPriceTableId(String priceTableId) { this.priceTableId = priceTableId; }
 
 	public static final String PROP_DELETED = "deleted";

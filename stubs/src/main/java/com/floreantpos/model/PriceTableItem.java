@@ -8,7 +8,6 @@ public class PriceTableItem extends BaseModel {
 	private Boolean deleted;
 	private Double price;
 
-	public String getPriceTableId() { return priceTableId; }
 	public void setPriceTableId(String priceTableId) { this.priceTableId = priceTableId; }
 	public String getMenuItemId() { return menuItemId; }
 	public void setMenuItemId(String menuItemId) { this.menuItemId = menuItemId; }

@@ -5,5 +5,4 @@ public class Terminal extends BaseModel {
 	private Department department;
 
 	public Department getDepartment() { return department; }
-	public void setDepartment(Department department) { this.department = department; }
 }

@@ -78,19 +78,14 @@ public class Ticket extends BaseModel {
 	public SubOrderType getSubOrderType() { return subOrderType; }
 	public void setSubOrderType(SubOrderType subOrderType) { this.subOrderType = subOrderType; }
 	public SalesArea getSalesArea() { return salesArea; }
-	public void setSalesArea(SalesArea salesArea) { this.salesArea = salesArea; }
 	public Customer getCustomer() { return customer; }
-	public void setCustomer(Customer customer) { this.customer = customer; }
 	public String getReferrerId() { return referrerId; }
 	public void setReferrerId(String referrerId) { this.referrerId = referrerId; }
 	public List<TicketItem> getTicketItems() { return ticketItems; }
-	public void setTicketItems(List<TicketItem> ticketItems) { this.ticketItems = ticketItems; }
 	public List<TicketDiscount> getDiscounts() { return discounts; }
 	public void setDiscounts(List<TicketDiscount> discounts) { this.discounts = discounts; }
-	public String getDiscountsProperty() { return discountsProperty; }
 	public void setDiscountsProperty(String discountsProperty) { this.discountsProperty = discountsProperty; }
 	public Set<PosTransaction> getTransactions() { return transactions; }
-	public void setTransactions(Set<PosTransaction> transactions) { this.transactions = transactions; }
 	public Gratuity getGratuity() { return gratuity; }
 	public void setGratuity(Gratuity gratuity) { this.gratuity = gratuity; }
 	public boolean isShouldCalculatePrice() { return shouldCalculatePrice; }
@@ -144,7 +139,6 @@ public class Ticket extends BaseModel {
 	public Double getDeliveryCharge() { return deliveryCharge; }
 	public void setDeliveryCharge(Double deliveryCharge) { this.deliveryCharge = deliveryCharge; }
 	public Double getFeeAmount() { return feeAmount; }
-	public void setFeeAmount(Double feeAmount) { this.feeAmount = feeAmount; }
 	public Double getTotalAmount() { return totalAmount; }
 	public void setTotalAmount(Double totalAmount) { this.totalAmount = totalAmount; }
 	public Double getPaidAmount() { return paidAmount; }
@@ -154,9 +148,7 @@ public class Ticket extends BaseModel {
 	public boolean isRefunded() { return refunded; }
 	public void setRefunded(boolean refunded) { this.refunded = refunded; }
 	public Double getRoundedAmount() { return roundedAmount; }
-	public void setRoundedAmount(Double roundedAmount) { this.roundedAmount = roundedAmount; }
 	public Double getOldDataTolerance() { return oldDataTolerance; }
-	public void setOldDataTolerance(Double oldDataTolerance) { this.oldDataTolerance = oldDataTolerance; }
 	public Double getDueAmount() { return dueAmount; }
 	public void setDueAmount(Double dueAmount) { this.dueAmount = dueAmount; }
 	public Double getVoidSubtotal() { return voidSubtotal; }

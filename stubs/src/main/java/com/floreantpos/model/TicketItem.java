@@ -124,11 +124,8 @@ public class TicketItem extends BaseModel {
 	public void setBrandId(String brandId) { this.brandId = brandId; }
 	public String getGroupId() { return groupId; }
 	public void setGroupId(String groupId) { this.groupId = groupId; }
-	public String getGroupName() { return groupName; }
 	public void setGroupName(String groupName) { this.groupName = groupName; }
-	public String getCategoryId() { return categoryId; }
 	public void setCategoryId(String categoryId) { this.categoryId = categoryId; }
-	public String getCategoryName() { return categoryName; }
 	public void setCategoryName(String categoryName) { this.categoryName = categoryName; }
 	public String getReportGroupId() { return reportGroupId; }
 	public void setReportGroupId(String reportGroupId) { this.reportGroupId = reportGroupId; }
@@ -138,7 +135,6 @@ public class TicketItem extends BaseModel {
 	public void setComboItem(boolean comboItem) { this.comboItem = comboItem; }
 	public boolean isFractionalUnit() { return fractionalUnit; }
 	public void setFractionalUnit(boolean fractionalUnit) { this.fractionalUnit = fractionalUnit; }
-	public boolean isUnitSelection() { return unitSelection; }
 	public void setUnitSelection(boolean unitSelection) { this.unitSelection = unitSelection; }
 	public boolean isInventoryItem() { return inventoryItem; }
 	public void setInventoryItem(boolean inventoryItem) { this.inventoryItem = inventoryItem; }
@@ -156,9 +152,7 @@ public class TicketItem extends BaseModel {
 	public void setSharedItem(boolean sharedItem) { this.sharedItem = sharedItem; }
 	public String getSharingRule() { return sharingRule; }
 	public void setSharingRule(String sharingRule) { this.sharingRule = sharingRule; }
-	public Boolean isRequiredShipping() { return requiredShipping; }
 	public void setRequiredShipping(Boolean requiredShipping) { this.requiredShipping = requiredShipping; }
-	public Boolean isShipped() { return shipped; }
 	public void setShipped(Boolean shipped) { this.shipped = shipped; }
 	public Date getShippedDate() { return shippedDate; }
 	public void setShippedDate(Date shippedDate) { this.shippedDate = shippedDate; }
@@ -171,7 +165,6 @@ public class TicketItem extends BaseModel {
 	public boolean isCustomerRequired() { return customerRequired; }
 	public void setCustomerRequired(boolean customerRequired) { this.customerRequired = customerRequired; }
 	public boolean isTreatAsSeat() { return treatAsSeat; }
-	public void setTreatAsSeat(boolean treatAsSeat) { this.treatAsSeat = treatAsSeat; }
 	public Double getQuantity() { return quantity; }
 	public void setQuantity(Double quantity) { this.quantity = quantity; }
 	public Double getUnitPrice() { return unitPrice; }
@@ -189,7 +182,6 @@ public class TicketItem extends BaseModel {
 	public Boolean isServiceChargeApplicable() { return serviceChargeApplicable; }
 	public void setServiceChargeApplicable(Boolean serviceChargeApplicable) { this.serviceChargeApplicable = serviceChargeApplicable; }
 	public boolean isServiceChargeRefundable() { return serviceChargeRefundable; }
-	public void setServiceChargeRefundable(boolean serviceChargeRefundable) { this.serviceChargeRefundable = serviceChargeRefundable; }
 	public Double getServiceChargeRate() { return serviceChargeRate; }
 	public void setServiceChargeRate(Double serviceChargeRate) { this.serviceChargeRate = serviceChargeRate; }
 	public boolean isTicketDiscountApplicable() { return ticketDiscountApplicable; }
@@ -198,17 +190,14 @@ public class TicketItem extends BaseModel {
 	public void setTaxes(List<TicketItemTax> taxes) { this.taxes = taxes; }
 	public List<TicketItemDiscount> getDiscounts() { return discounts; }
 	public void setDiscounts(List<TicketItemDiscount> discounts) { this.discounts = discounts; }
-	public String getDiscountsProperty() { return discountsProperty; }
 	public void setDiscountsProperty(String discountsProperty) { this.discountsProperty = discountsProperty; }
 	public List<TicketItemModifier> getTicketItemModifiers() { return ticketItemModifiers; }
-	public void setTicketItemModifiers(List<TicketItemModifier> ticketItemModifiers) { this.ticketItemModifiers = ticketItemModifiers; }
 	public List<TicketItem> getComboItems() { return comboItems; }
 	public void setComboItems(List<TicketItem> comboItems) { this.comboItems = comboItems; }
 	public List<TestItem> getTestItems() { return testItems; }
 	public void setTestItems(List<TestItem> testItems) { this.testItems = testItems; }
 	public Date getDeliveryDate() { return deliveryDate; }
 	public void setDeliveryDate(Date deliveryDate) { this.deliveryDate = deliveryDate; }
-	public LabWorkStatus getLabWorkStatusValue() { return labWorkStatusValue; }
 	public void setLabWorkStatusValue(LabWorkStatus labWorkStatusValue) { this.labWorkStatusValue = labWorkStatusValue; }
 	public boolean isLabDoctorRequired() { return labDoctorRequired; }
 	public void setLabDoctorRequired(boolean labDoctorRequired) { this.labDoctorRequired = labDoctorRequired; }
@@ -217,8 +206,6 @@ public class TicketItem extends BaseModel {
 	public Double getLabDoctorFee() { return labDoctorFee; }
 	public void setLabDoctorFee(Double labDoctorFee) { this.labDoctorFee = labDoctorFee; }
 	public Double getLabDoctorFeePaidAmount() { return labDoctorFeePaidAmount; }
-	public void setLabDoctorFeePaidAmount(Double labDoctorFeePaidAmount) { this.labDoctorFeePaidAmount = labDoctorFeePaidAmount; }
-	public boolean isLabDoctorFeePaid() { return labDoctorFeePaid; }
 	public void setLabDoctorFeePaid(boolean labDoctorFeePaid) { this.labDoctorFeePaid = labDoctorFeePaid; }
 	public boolean isPriceIncludesDoctorFee() { return priceIncludesDoctorFee; }
 	public void setPriceIncludesDoctorFee(boolean priceIncludesDoctorFee) { this.priceIncludesDoctorFee = priceIncludesDoctorFee; }
@@ -262,7 +249,6 @@ public class TicketItem extends BaseModel {
 	public void setAdjustedSubtotalWithoutModifiers(Double adjustedSubtotalWithoutModifiers) { this.adjustedSubtotalWithoutModifiers = adjustedSubtotalWithoutModifiers; }
 	public Double getAdjustedTax() { return adjustedTax; }
 	public void setAdjustedTax(Double adjustedTax) { this.adjustedTax = adjustedTax; }
-	public Double getAdjustedTaxWithoutModifiers() { return adjustedTaxWithoutModifiers; }
 	public void setAdjustedTaxWithoutModifiers(Double adjustedTaxWithoutModifiers) { this.adjustedTaxWithoutModifiers = adjustedTaxWithoutModifiers; }
 	public Double getAdjustedTotal() { return adjustedTotal; }
 	public void setAdjustedTotal(Double adjustedTotal) { this.adjustedTotal = adjustedTotal; }
@@ -282,17 +268,13 @@ public class TicketItem extends BaseModel {
 	public void setVoidReason(String voidReason) { this.voidReason = voidReason; }
 	public boolean isItemWasted() { return itemWasted; }
 	public void setItemWasted(boolean itemWasted) { this.itemWasted = itemWasted; }
-	public Date getCreateDate() { return createDate; }
 	public void setCreateDate(Date createDate) { this.createDate = createDate; }
-	public Date getVoidDate() { return voidDate; }
 	public void setVoidDate(Date voidDate) { this.voidDate = voidDate; }
 	public Double getInventoryAdjustQty() { return inventoryAdjustQty; }
 	public void setInventoryAdjustQty(Double inventoryAdjustQty) { this.inventoryAdjustQty = inventoryAdjustQty; }
 	public Boolean isPrintedToKitchen() { return printedToKitchen; }
 	public void setPrintedToKitchen(Boolean printedToKitchen) { this.printedToKitchen = printedToKitchen; }
-	public boolean isCloudSynced() { return cloudSynced; }
 	public void setCloudSynced(boolean cloudSynced) { this.cloudSynced = cloudSynced; }
-	public boolean isHasSyncError() { return hasSyncError; }
 	public void setHasSyncError(boolean hasSyncError) { this.hasSyncError = hasSyncError; }
 
 	public void putReportType(String reportType) { putProperty("reportType", reportType); }

@@ -46,7 +46,6 @@ public class TicketItemModifier extends BaseModel {
 	public void setName(String name) { this.name = name; }
 	public String getMultiplierName() { return multiplierName; }
 	public void setMultiplierName(String multiplierName) { this.multiplierName = multiplierName; }
-	public int getModifierType() { return modifierType; }
 	public void setModifierType(int modifierType) { this.modifierType = modifierType; }
 	public Double getItemQuantity() { return itemQuantity; }
 	public void setItemQuantity(Double itemQuantity) { this.itemQuantity = itemQuantity; }
@@ -61,7 +60,6 @@ public class TicketItemModifier extends BaseModel {
 	public boolean isShouldPrintToKitchen() { return shouldPrintToKitchen; }
 	public void setShouldPrintToKitchen(boolean shouldPrintToKitchen) { this.shouldPrintToKitchen = shouldPrintToKitchen; }
 	public boolean isShouldSectionWisePrice() { return shouldSectionWisePrice; }
-	public void setShouldSectionWisePrice(boolean shouldSectionWisePrice) { this.shouldSectionWisePrice = shouldSectionWisePrice; }
 	public MenuModifier getMenuModifier() { return menuModifier; }
 	public void setMenuModifier(MenuModifier menuModifier) { this.menuModifier = menuModifier; }
 	public TicketItem getTicketItem() { return ticketItem; }

@@ -30,9 +30,7 @@ public class VoidItem extends BaseModel {
 	public void setItemId(String itemId) { this.itemId = itemId; }
 	public String getMenuItemId() { return menuItemId; }
 	public void setMenuItemId(String menuItemId) { this.menuItemId = menuItemId; }
-	public String getModifierId() { return modifierId; }
 	public void setModifierId(String modifierId) { this.modifierId = modifierId; }
-	public String getMenuItemName() { return menuItemName; }
 	public void setMenuItemName(String menuItemName) { this.menuItemName = menuItemName; }
 	public String getVoidReason() { return voidReason; }
 	public void setVoidReason(String voidReason) { this.voidReason = voidReason; }
@@ -48,13 +46,11 @@ public class VoidItem extends BaseModel {
 	public void setItemWasted(boolean itemWasted) { this.itemWasted = itemWasted; }
 	public boolean isModifier() { return modifier; }
 	public void setModifier(boolean modifier) { this.modifier = modifier; }
-	public Date getVoidDate() { return voidDate; }
 	public void setVoidDate(Date voidDate) { this.voidDate = voidDate; }
 	public String getPrinterGroup() { return printerGroup; }
 	public void setPrinterGroup(String printerGroup) { this.printerGroup = printerGroup; }
 	public User getVoidByUser() { return voidByUser; }
 	public void setVoidByUser(User voidByUser) { this.voidByUser = voidByUser; }
-	public Terminal getTerminal() { return terminal; }
 	public void setTerminal(Terminal terminal) { this.terminal = terminal; }
 	public String getCashDrawerId() { return cashDrawerId; }
 	public void setCashDrawerId(String cashDrawerId) { this.cashDrawerId = cashDrawerId; }

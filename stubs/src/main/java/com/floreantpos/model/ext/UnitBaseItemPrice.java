@@ -12,7 +12,6 @@ public class UnitBaseItemPrice {
 		this.price = price;
 	}
 
-	public String getUnitName() { return unitName; }
 	public String getUnitId() { return unitId; }
 	public Double getPrice() { return price; }
 }
