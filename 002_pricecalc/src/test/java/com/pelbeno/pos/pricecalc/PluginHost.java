@@ -6,6 +6,7 @@ import com.floreantpos.model.Tax;
 import com.floreantpos.model.Ticket;
 import com.floreantpos.model.TicketItem;
 import com.floreantpos.model.TicketItemDiscount;
+import com.floreantpos.model.TicketItemModifier;
 import com.floreantpos.model.TicketItemTax;
 import com.floreantpos.model.util.DataProvider;
 import com.floreantpos.model.util.pricecalc.PriceCalcRegistry;
@@ -46,16 +47,33 @@ final class PluginHost {
 		item.setMenuItemId(id);
 		item.setUnitPrice(unitPrice);
 		item.setQuantity(quantity);
+		item.setTaxes(taxes(taxRates));
+		item.setTicket(ticket);
+		ticket.addToticketItems(item);
+		return item;
+	}
+
+	/** A modifier of the item, priced per item unit, with the given tax rates. */
+	static TicketItemModifier modifier(TicketItem item, String id, double unitPrice, double quantity, double... taxRates) {
+		TicketItemModifier modifier = new TicketItemModifier();
+		modifier.setId(id);
+		modifier.setName(id);
+		modifier.setUnitPrice(unitPrice);
+		modifier.setItemQuantity(quantity);
+		modifier.setTaxes(taxes(taxRates));
+		modifier.setTicketItem(item);
+		item.addToticketItemModifiers(modifier);
+		return modifier;
+	}
+
+	private static List<TicketItemTax> taxes(double... rates) {
 		List<TicketItemTax> taxes = new ArrayList<>();
-		for (double rate : taxRates) {
+		for (double rate : rates) {
 			TicketItemTax tax = new TicketItemTax();
 			tax.setRate(rate);
 			taxes.add(tax);
 		}
-		item.setTaxes(taxes);
-		item.setTicket(ticket);
-		ticket.addToticketItems(item);
-		return item;
+		return taxes;
 	}
 
 	/** A discount of the given type (0 amount, 1 percentage) and value on the item. */

@@ -20,12 +20,10 @@ import com.floreantpos.model.TicketDiscount;
 import com.floreantpos.model.TicketItem;
 import com.floreantpos.model.TicketItemDiscount;
 import com.floreantpos.model.TicketItemModifier;
-import com.floreantpos.model.TicketItemTax;
 import com.floreantpos.model.TicketType;
 import com.floreantpos.model.util.DataProvider;
 import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,25 +40,8 @@ public class TicketItemPriceTest {
 		PluginHost.load();
 	}
 
-	/** A modifier of the item, priced per item unit, with the given tax rates. */
-	private static TicketItemModifier mod(TicketItem item, String name, double unitPrice, double quantity, double... taxRates) {
-		TicketItemModifier modifier = new TicketItemModifier();
-		modifier.setName(name);
-		modifier.setUnitPrice(unitPrice);
-		modifier.setItemQuantity(quantity);
-		List<TicketItemTax> taxes = new ArrayList<>();
-		for (double rate : taxRates) {
-			taxes.add(new TicketItemTax());
-			taxes.get(taxes.size() - 1).setRate(rate);
-		}
-		modifier.setTaxes(taxes);
-		modifier.setTicketItem(item);
-		item.addToticketItemModifiers(modifier);
-		return modifier;
-	}
-
 	private static TicketItemModifier groupMod(TicketItem item, String groupId, double quantity) {
-		TicketItemModifier modifier = mod(item, "m", 0, quantity);
+		TicketItemModifier modifier = PluginHost.modifier(item, "m", 0, quantity);
 		modifier.setGroupId(groupId);
 		return modifier;
 	}
@@ -91,7 +72,7 @@ public class TicketItemPriceTest {
 		ticket.setTaxIncluded(true);
 		TicketItem item = PluginHost.item(ticket, "ip-2", 11.00, 2, 10.0);
 		item.setTaxIncluded(true);
-		TicketItemModifier modifier = mod(item, "ip-2m", 11.50, 1, 10.0, 5.0);
+		TicketItemModifier modifier = PluginHost.modifier(item, "ip-2m", 11.50, 1, 10.0, 5.0);
 		modifier.setTaxIncluded(true);
 
 		item.calculatePrice();
@@ -169,9 +150,9 @@ public class TicketItemPriceTest {
 	public void modifiersAreSummedIntoTheItem() {
 		TicketItem item = PluginHost.item(new Ticket(), "ip-6", 10.00, 2, 10.0);
 		item.setUnitCost(4.0);
-		TicketItemModifier modifier = mod(item, "ip-6m", 1.50, 2, 10.0);
+		TicketItemModifier modifier = PluginHost.modifier(item, "ip-6m", 1.50, 2, 10.0);
 		modifier.setUnitCost(0.5);
-		TicketItemModifier info = mod(item, "ip-6i", 5.00, 1);
+		TicketItemModifier info = PluginHost.modifier(item, "ip-6i", 5.00, 1);
 		info.setInfoOnly(true);
 
 		item.calculatePrice();
@@ -198,7 +179,7 @@ public class TicketItemPriceTest {
 		TicketItem item = PluginHost.item(new Ticket(), "ip-7", 1.00, 2);
 		TicketItemDiscount fixed = PluginHost.itemDiscount(item, 0, 3.0);
 		TicketItemDiscount percent = PluginHost.itemDiscount(item, 1, 10.0);
-		TicketItemModifier modifier = mod(item, "ip-7m", 2.00, 1);
+		TicketItemModifier modifier = PluginHost.modifier(item, "ip-7m", 2.00, 1);
 
 		item.calculatePrice();
 
@@ -235,7 +216,7 @@ public class TicketItemPriceTest {
 		item.setServiceChargeApplicable(true);
 		item.setServiceChargeRate(10.0);
 		PluginHost.itemDiscount(item, 0, 20.0);
-		TicketItemModifier modifier = mod(item, "ip-8m", 1.00, 1, 10.0);
+		TicketItemModifier modifier = PluginHost.modifier(item, "ip-8m", 1.00, 1, 10.0);
 
 		ticket.calculatePrice();
 
@@ -304,7 +285,7 @@ public class TicketItemPriceTest {
 		item.putDoctorFeeRate(200.0);
 		item.putDoctorFeeType("FIXEDAMOUNT");
 		PluginHost.itemDiscount(item, 0, 120.0);
-		TicketItemModifier fee = mod(item, "ip-10m", 200.00, 1);
+		TicketItemModifier fee = PluginHost.modifier(item, "ip-10m", 200.00, 1);
 		fee.addProperty("labDoctorFee", "true");
 		fee.putApplyDiscountOnDoctorFee(true);
 
@@ -459,11 +440,11 @@ public class TicketItemPriceTest {
 	@Test
 	public void deleteModifierByIdentityOrByName() {
 		TicketItem item = PluginHost.item(new Ticket(), "ip-15", 5.00, 1);
-		TicketItemModifier salt = mod(item, "Salt", 0, 1);
-		TicketItemModifier sameSalt = mod(item, "Salt", 0, 1);
+		TicketItemModifier salt = PluginHost.modifier(item, "Salt", 0, 1);
+		TicketItemModifier sameSalt = PluginHost.modifier(item, "Salt", 0, 1);
 		salt.setId("ip-15m");
 		sameSalt.setId("ip-15m");
-		TicketItemModifier pepper = mod(item, "Pepper", 0, 1);
+		TicketItemModifier pepper = PluginHost.modifier(item, "Pepper", 0, 1);
 		List<TicketItemModifier> modifiers = item.getTicketItemModifiers();
 
 		assertTrue(calc.deleteTicketItemModifier(item, sameSalt));
@@ -499,7 +480,7 @@ public class TicketItemPriceTest {
 		TicketItem a = PluginHost.item(ticket, "ip-16-a", 9.00, 2);
 		a.setGroupId("ip-16-group");
 		a.setMenuItem(grouped);
-		mod(a, "ip-16-am", 1.00, 1);
+		PluginHost.modifier(a, "ip-16-am", 1.00, 1);
 		combo.setComboItems(Arrays.asList(a, PluginHost.item(ticket, "ip-16-b", 3.00, 4)));
 		return combo;
 	}

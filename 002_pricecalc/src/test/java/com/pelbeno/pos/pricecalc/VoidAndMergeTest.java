@@ -42,8 +42,8 @@ public class VoidAndMergeTest {
 		Ticket ticket = new Ticket();
 		TicketItem item = PluginHost.item(ticket, "vm-1", 4.00, 2, 10.0);
 		PluginHost.itemDiscount(item, 1, 50.0);
-		TicketItemModifier mod = modifier(item, "vm-m1", 1.00, 1);
-		TicketItemModifier info = modifier(item, "vm-m2", 0, 1);
+		TicketItemModifier mod = PluginHost.modifier(item, "vm-m1", 1.00, 1);
+		TicketItemModifier info = PluginHost.modifier(item, "vm-m2", 0, 1);
 		info.setInfoOnly(true);
 		item.setPrintedToKitchen(true);
 
@@ -159,7 +159,7 @@ public class VoidAndMergeTest {
 	public void markVoidedNegatesTheQuantityModifiersAndComboChildren() {
 		Ticket ticket = new Ticket();
 		TicketItem item = PluginHost.item(ticket, "vm-v1", 4.00, 3);
-		TicketItemModifier mod = modifier(item, "vm-m1", 1.00, 2);
+		TicketItemModifier mod = PluginHost.modifier(item, "vm-m1", 1.00, 2);
 		TicketItem kid = child(item, "vm-v2", 6);
 
 		item.markVoided("vm-reason", true, 1, false);
@@ -222,8 +222,8 @@ public class VoidAndMergeTest {
 		Ticket ticket = new Ticket();
 		ticket.setId("vm-t");
 		TicketItem item = PluginHost.item(ticket, "vm-i", 4.00, 4, 10.0);
-		modifier(item, "vm-m1", 0.50, 2);
-		modifier(item, "vm-m2", 0.50, -1);
+		PluginHost.modifier(item, "vm-m1", 0.50, 2);
+		PluginHost.modifier(item, "vm-m2", 0.50, -1);
 		User user = new User();
 		CashDrawer drawer = new CashDrawer();
 		drawer.setId("vm-drawer");
@@ -312,17 +312,6 @@ public class VoidAndMergeTest {
 
 	private static void fails(String message, ThrowingRunnable call) {
 		assertEquals(message, assertThrows(PosException.class, call).getMessage());
-	}
-
-	private static TicketItemModifier modifier(TicketItem item, String id, double unitPrice, double quantity) {
-		TicketItemModifier modifier = new TicketItemModifier();
-		modifier.setId(id);
-		modifier.setName(id);
-		modifier.setUnitPrice(unitPrice);
-		modifier.setItemQuantity(quantity);
-		modifier.setTicketItem(item);
-		item.addToticketItemModifiers(modifier);
-		return modifier;
 	}
 
 	private static TicketItem child(TicketItem combo, String id, double quantity) {
