@@ -2,6 +2,7 @@
 package com.floreantpos.model;
 
 import com.google.gson.JsonObject;
+
 import java.util.List;
 
 public class ComboGroup extends BaseModel {

@@ -2,6 +2,7 @@
 package com.floreantpos.model;
 
 import com.floreantpos.model.util.pricecalc.PriceCalcRegistry;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;

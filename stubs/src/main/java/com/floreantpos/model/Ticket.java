@@ -5,6 +5,7 @@ import com.floreantpos.model.dao.CustomerDAO;
 import com.floreantpos.model.util.ServiceChargeType;
 import com.floreantpos.model.util.pricecalc.PriceCalcRegistry;
 import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;

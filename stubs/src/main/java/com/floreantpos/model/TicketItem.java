@@ -6,9 +6,11 @@ import com.floreantpos.model.util.DataProvider;
 import com.floreantpos.model.util.ServiceChargeType;
 import com.floreantpos.model.util.pricecalc.PriceCalcRegistry;
 import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
 import org.apache.commons.lang.SerializationUtils;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;

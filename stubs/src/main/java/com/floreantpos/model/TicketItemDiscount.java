@@ -2,6 +2,7 @@
 package com.floreantpos.model;
 
 import com.floreantpos.model.util.pricecalc.PriceCalcRegistry;
+
 import org.json.JSONObject;
 
 public class TicketItemDiscount extends BaseModel {

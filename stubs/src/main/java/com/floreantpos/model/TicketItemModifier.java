@@ -4,6 +4,7 @@ package com.floreantpos.model;
 import com.floreantpos.model.util.DataProvider;
 import com.floreantpos.model.util.pricecalc.PriceCalcRegistry;
 import com.google.gson.Gson;
+
 import java.util.List;
 
 public class TicketItemModifier extends BaseModel {
