@@ -307,6 +307,10 @@ public class DataUtilCalcTest {
 		assertEquals(0.0, calc.calculateCost(null, half, half, null), E);
 		assertEquals(5.0, calc.calculateCost(5.0, dozen, stock("du-s", 6, 0, 0), null), E);
 		assertEquals(5.0, calc.calculatePrice(5.0, null, half, null), E);
+		// the target's MULTIPLICATION rule, as written, also gives 60 x 1 / 6 = 10
+		half.addProperty("conversion.rule", "MULTIPLICATION");
+		assertEquals(10.00, calc.calculateCost(5.0, dozen, half, null), E);
+		assertEquals(10.00, calc.calculatePrice(5.0, dozen, half, null), E);
 		// zero target rate: 0
 		half.setConversionRate(0);
 		assertEquals(0.0, calc.calculateCost(5.0, dozen, half, null), E);
