@@ -6,9 +6,7 @@ public class MenuGroup extends BaseModel {
 	private double rfRateOnReport;
 	private String rfOnReportType;
 
-	public double getRfRateOnReport() { return rfRateOnReport; }
 	public void setRfRateOnReport(double rfRateOnReport) { this.rfRateOnReport = rfRateOnReport; }
-	public String getRfOnReportType() { return rfOnReportType; }
 	public void setRfOnReportType(String rfOnReportType) { this.rfOnReportType = rfOnReportType; }
 
 	public double getRfRateOnReport(Agent referrer) { return rfRateOnReport; }
