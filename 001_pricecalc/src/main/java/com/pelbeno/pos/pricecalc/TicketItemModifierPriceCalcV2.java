@@ -113,9 +113,9 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 			ticket = modifier.getTicketItem().getTicket();
 		}
 		
-		double adjustedUnitServiceCharge = modifier.getServiceCharge();
-		double adjustedTax = 0.0;
 		double itemQuantity = modifier.getItemQuantity();
+		double adjustedUnitServiceCharge = modifier.getServiceCharge() / itemQuantity;
+		double adjustedTax = 0.0;
 
 		double adjustedUnitPrice = calculateAdjustedUnitPrice(modifier);
 
@@ -129,10 +129,10 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 		// both item-level and ticket-level.
 		double adjustedDiscount = NumberUtil.round(modifier.getSubtotalAmount() - adjustedSubtotal);
 		if (ticketItem != null && ticketItem.isTaxOnServiceCharge()) {
-			adjustedTax = NumberUtil.round(calculateTax(modifier, itemQuantity, adjustedSubtotal + adjustedServiceCharge, 0.0));
+			adjustedTax = NumberUtil.round(calculateTax(modifier, itemQuantity, adjustedUnitPrice + adjustedUnitServiceCharge, 0.0));
 		}
 		else {
-			adjustedTax = NumberUtil.round(calculateTax(modifier, itemQuantity, adjustedSubtotal, 0.0));
+			adjustedTax = NumberUtil.round(calculateTax(modifier, itemQuantity, adjustedUnitPrice, 0.0));
 		}
 
 		double adjustedTotal = 0.0;
@@ -202,14 +202,14 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 	 * rounded unit tax.
 	 */
 	private double calculateTax(TicketItemModifier modifier, Double itemQuantity, double unitPrice, double unitDiscountAmount) {
-		return NumberUtil.round(itemQuantity * NumberUtil.round(calculateUnitTax(modifier, unitPrice - unitDiscountAmount)));
+		return NumberUtil.round(itemQuantity * NumberUtil.round(calculateUnitTax(modifier, unitPrice - unitDiscountAmount, itemQuantity)));
 	}
 
 	/**
 	 * Tax-included prices are split by the summed rates: 11.50 with 10% and 5% gives a base of
 	 * 10.00 and taxes 1.00 and 0.50.
 	 */
-	private double calculateUnitTax(TicketItemModifier modifier, double unitPriceWithoutDiscount) {
+	private double calculateUnitTax(TicketItemModifier modifier, double unitPriceWithoutDiscount, double itemQuantity) {
 		TicketItem ticketItem = modifier.getTicketItem();
 		Ticket ticket = ticketItem.getTicket();
 		double totalUnitTaxAmount = 0;
@@ -263,7 +263,7 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 		// Exempt tickets record the tax as exempt and charge none, though the per-tax amounts stay
 		// set.
 		if (ticket != null && ticket.isTaxExempt()) {
-			modifier.setTaxExemptAmount(NumberUtil.round(totalUnitTaxAmount));
+			modifier.setTaxExemptAmount(NumberUtil.round(totalUnitTaxAmount * itemQuantity));
 			return 0.0;
 		}
 

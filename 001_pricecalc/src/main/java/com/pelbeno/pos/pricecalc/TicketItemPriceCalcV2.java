@@ -638,7 +638,7 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
 
         // Exempt tickets charge no tax but record the tax that would have applied.
         if (ticket != null && ticket.isTaxExempt()) {
-            item.setTaxExemptAmount(totalTaxAmount);
+            item.setTaxExemptAmount(NumberUtil.round(totalTaxAmount * item.getQuantity()));
             return 0.0;
         }
 
@@ -672,7 +672,7 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
                     Double modifierPrice = ticketItemModifier.getMultiplierPrice(groupPrice / (int) numOfModifiers);
                     modifierPrice = NumberUtil.round(modifierPrice);
                     ticketItemModifier.setUnitPrice(modifierPrice);	
-                    priceRemainder -= modifierPrice;
+                    priceRemainder -= modifierPrice * ticketItemModifier.getItemQuantity();
                 }
 
                 TicketItemModifier lastTicketItemModifier = groupModifiers.get(groupModifiers.size() - 1);

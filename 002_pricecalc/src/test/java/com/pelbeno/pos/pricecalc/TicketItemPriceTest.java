@@ -85,18 +85,20 @@ public class TicketItemPriceTest {
 		assertEquals(45.00, item.getTotalAmount(), 0.001);
 	}
 
-	/** 10.00 at 8% on an exempt ticket: no tax, 0.80 recorded as exempt. */
+	/** 10.00 x 3 at 8% on an exempt ticket: no tax, 0.80 x 3 recorded as exempt; modifier 1.00 x 2 a unit: 0.08 x 6. */
 	@Test
 	public void taxExemptTicketRecordsTheTaxAsExempt() {
 		Ticket ticket = new Ticket();
 		ticket.setTaxExempt(true);
-		TicketItem item = PluginHost.item(ticket, "ip-3", 10.00, 1, 8.0);
+		TicketItem item = PluginHost.item(ticket, "ip-3", 10.00, 3, 8.0);
+		TicketItemModifier modifier = PluginHost.modifier(item, "ip-3m", 1.00, 2, 8.0);
 
 		item.calculatePrice();
 
 		assertEquals(0.00, item.getTaxAmount(), 0.001);
-		assertEquals(0.80, item.getTaxExemptAmount(), 0.001);
-		assertEquals(10.00, item.getTotalAmount(), 0.001);
+		assertEquals(2.40, item.getTaxExemptAmount(), 0.001);
+		assertEquals(0.48, modifier.getTaxExemptAmount(), 0.001);
+		assertEquals(36.00, item.getTotalAmount(), 0.001);
 	}
 
 	/** 20.00 x 2 with 50% off: item rate 10% -> 2.00 a unit; outlet 5% -> 1.00; 5% of the discounted 10.00 -> 0.50. */
@@ -234,6 +236,24 @@ public class TicketItemPriceTest {
 		item.setTaxIncluded(true);
 		ticket.calculatePrice();
 		assertEquals(180.18, item.getAdjustedTotal(), 0.001);
+
+		// discount not on service charge: modifier 1.20 x 2 keeps its 0.12 (5%); 1.08 a unit is taxed 0.11 x 2
+		Ticket salad = new Ticket();
+		salad.setServiceChargeApplicable(true);
+		TicketDiscount saladDiscount = new TicketDiscount();
+		saladDiscount.setType(1);
+		saladDiscount.setValue(10.0);
+		salad.getDiscounts().add(saladDiscount);
+		TicketItem bowl = PluginHost.item(salad, "ip-8s", 10.00, 1);
+		bowl.setServiceChargeApplicable(true);
+		bowl.setServiceChargeRate(5.0);
+		TicketItemModifier feta = PluginHost.modifier(bowl, "ip-8f", 1.20, 2, 10.0);
+
+		salad.calculatePrice();
+
+		assertEquals(2.16, feta.getAdjustedSubtotal(), 0.001);
+		assertEquals(0.22, feta.getAdjustedTax(), 0.001);
+		assertEquals(0.12, feta.getServiceCharge(), 0.001);
 	}
 
 	/**
@@ -409,6 +429,15 @@ public class TicketItemPriceTest {
 		first.setMultiplierName("ip-13-twice");
 		calc.updateTicketItemModifiersPrice(Arrays.asList(first), spec);
 		assertEquals(5.00, first.getUnitPrice(), 0.001);
+
+		// quantities count: 6.00 for 3 is 2.00 a unit for a x 1 and b x 2
+		spec.getPrices().put(3, 6.00);
+		TicketItem pair = PluginHost.item(new Ticket(), "ip-13b", 5.00, 1);
+		TicketItemModifier a = groupMod(pair, "ip-13-group", 1);
+		TicketItemModifier b = groupMod(pair, "ip-13-group", 2);
+		calc.updateModifiersUnitPriceByGroup(pair, spec);
+		assertEquals(2.00, a.getUnitPrice(), 0.001);
+		assertEquals(2.00, b.getUnitPrice(), 0.001);
 	}
 
 	/** Quantities 2 + 1 in the group count 3. */
