@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model;
 
 import com.floreantpos.util.POSUtil;
@@ -8,13 +11,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-/** What the host's objects share: an id, by which two copies are equal, and one map of properties. */
+/**
+ * What the host's objects share: an id, by which two copies are equal, and one map of properties.
+ */
 public abstract class BaseModel implements Serializable {
 	private String id;
 	private Map<String, String> properties = new HashMap<>();
 
-	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	public void addProperty(String key, String value) {
 		properties.put(key, value);

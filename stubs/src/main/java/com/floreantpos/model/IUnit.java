@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model;
 
 public interface IUnit {

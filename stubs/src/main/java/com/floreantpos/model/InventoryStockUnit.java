@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model;
 
 public class InventoryStockUnit extends BaseModel implements IUnit {
@@ -11,24 +14,79 @@ public class InventoryStockUnit extends BaseModel implements IUnit {
 	private boolean recipeUnit;
 	private boolean stockCountable;
 
-	public String getCode() { return code; }
-	public void setCode(String code) { this.code = code; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public double getConversionRate() { return conversionRate; }
-	public void setConversionRate(double conversionRate) { this.conversionRate = conversionRate; }
-	public double getBaseUnitValue() { return baseUnitValue; }
-	public void setBaseUnitValue(double baseUnitValue) { this.baseUnitValue = baseUnitValue; }
-	public Double getPrice() { return price; }
-	public void setPrice(Double price) { this.price = price; }
-	public Double getCost() { return cost; }
-	public void setCost(Double cost) { this.cost = cost; }
-	public boolean isRecipeUnit() { return recipeUnit; }
-	public void setRecipeUnit(boolean recipeUnit) { this.recipeUnit = recipeUnit; }
-	public boolean isStockCountable() { return stockCountable; }
-	public void setStockCountable(boolean stockCountable) { this.stockCountable = stockCountable; }
+	public String getCode() {
+		return code;
+	}
 
-	public String getUniqueCode() { return code; }
-	public String getDisplayName() { return name; }
-	public String getUnitType() { return UnitType.PACKAGING_UNIT.name(); }
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public double getConversionRate() {
+		return conversionRate;
+	}
+
+	public void setConversionRate(double conversionRate) {
+		this.conversionRate = conversionRate;
+	}
+
+	public double getBaseUnitValue() {
+		return baseUnitValue;
+	}
+
+	public void setBaseUnitValue(double baseUnitValue) {
+		this.baseUnitValue = baseUnitValue;
+	}
+
+	public Double getPrice() {
+		return price;
+	}
+
+	public void setPrice(Double price) {
+		this.price = price;
+	}
+
+	public Double getCost() {
+		return cost;
+	}
+
+	public void setCost(Double cost) {
+		this.cost = cost;
+	}
+
+	public boolean isRecipeUnit() {
+		return recipeUnit;
+	}
+
+	public void setRecipeUnit(boolean recipeUnit) {
+		this.recipeUnit = recipeUnit;
+	}
+
+	public boolean isStockCountable() {
+		return stockCountable;
+	}
+
+	public void setStockCountable(boolean stockCountable) {
+		this.stockCountable = stockCountable;
+	}
+
+	public String getUniqueCode() {
+		return code;
+	}
+
+	public String getDisplayName() {
+		return name;
+	}
+
+	public String getUnitType() {
+		return UnitType.PACKAGING_UNIT.name();
+	}
 }

@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model;
 
 public class PriceRule extends BaseModel {
@@ -13,17 +16,49 @@ public class PriceRule extends BaseModel {
 	private Integer priority;
 	private String priceTableId;
 
-	public Boolean isDeleted() { return deleted; }
-	public void setDeleted(Boolean deleted) { this.deleted = deleted; }
-	public void setActive(Boolean active) { this.active = active; }
-	public void setOrderTypeId(String orderTypeId) { this.orderTypeId = orderTypeId; }
-	public void setDepartmentId(String departmentId) { this.departmentId = departmentId; }
-	public void setSalesAreaId(String salesAreaId) { this.salesAreaId = salesAreaId; }
-	public void setPriceShiftId(String priceShiftId) { this.priceShiftId = priceShiftId; }
-	public void setCustomerGroupId(String customerGroupId) { this.customerGroupId = customerGroupId; }
-	public void setCustomerIsMember(Boolean customerIsMember) { this.customerIsMember = customerIsMember; }
-	public void setPriority(Integer priority) { this.priority = priority; }
-	public void setPriceTableId(String priceTableId) { this.priceTableId = priceTableId; }
+	public Boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(Boolean deleted) {
+		this.deleted = deleted;
+	}
+
+	public void setActive(Boolean active) {
+		this.active = active;
+	}
+
+	public void setOrderTypeId(String orderTypeId) {
+		this.orderTypeId = orderTypeId;
+	}
+
+	public void setDepartmentId(String departmentId) {
+		this.departmentId = departmentId;
+	}
+
+	public void setSalesAreaId(String salesAreaId) {
+		this.salesAreaId = salesAreaId;
+	}
+
+	public void setPriceShiftId(String priceShiftId) {
+		this.priceShiftId = priceShiftId;
+	}
+
+	public void setCustomerGroupId(String customerGroupId) {
+		this.customerGroupId = customerGroupId;
+	}
+
+	public void setCustomerIsMember(Boolean customerIsMember) {
+		this.customerIsMember = customerIsMember;
+	}
+
+	public void setPriority(Integer priority) {
+		this.priority = priority;
+	}
+
+	public void setPriceTableId(String priceTableId) {
+		this.priceTableId = priceTableId;
+	}
 
 	public static final String PROP_DELETED = "deleted";
 	public static final String PROP_ACTIVE = "active";

@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model;
 
 import java.time.LocalTime;
@@ -13,7 +16,9 @@ public class PriceShift extends Shift {
 		this.endTime = endTime;
 	}
 
-	/** Whether the shift's hours, which may run past midnight, hold the given time. */
+	/**
+	 * Whether the shift's hours, which may run past midnight, hold the given time.
+	 */
 	public boolean holds(LocalTime time) {
 		if (startTime.isAfter(endTime)) {
 			return !time.isBefore(startTime) || time.isBefore(endTime);

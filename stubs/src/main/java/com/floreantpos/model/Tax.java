@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model;
 
 public class Tax extends BaseModel {
@@ -11,6 +14,11 @@ public class Tax extends BaseModel {
 		this.rate = rate;
 	}
 
-	public String getName() { return name; }
-	public Double getRate() { return rate; }
+	public String getName() {
+		return name;
+	}
+
+	public Double getRate() {
+		return rate;
+	}
 }

@@ -1,8 +1,13 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model;
 
 public class TestItem extends BaseModel {
 	private Integer sortOrder;
 
-	public void setSortOrder(Integer sortOrder) { this.sortOrder = sortOrder; }
+	public void setSortOrder(Integer sortOrder) {
+		this.sortOrder = sortOrder;
+	}
 }

@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model;
 
 import com.floreantpos.model.util.pricecalc.PriceCalcRegistry;
@@ -21,34 +24,117 @@ public class TicketItemDiscount extends BaseModel {
 	private Integer dataVersion;
 	private TicketItem ticketItem;
 
-	public String getDiscountId() { return discountId; }
-	public void setDiscountId(String discountId) { this.discountId = discountId; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public Integer getType() { return type; }
-	public void setType(Integer type) { this.type = type; }
-	public Integer getOriginalType() { return originalType; }
-	public void setOriginalType(Integer originalType) { this.originalType = originalType; }
-	public Double getValue() { return value; }
-	public void setValue(Double value) { this.value = value; }
-	public Double getOriginalValue() { return originalValue; }
-	public void setOriginalValue(Double originalValue) { this.originalValue = originalValue; }
-	public Double getMinimumAmount() { return minimumAmount; }
-	public void setMinimumAmount(Double minimumAmount) { this.minimumAmount = minimumAmount; }
-	public Double getCouponQuantity() { return couponQuantity; }
-	public void setCouponQuantity(Double couponQuantity) { this.couponQuantity = couponQuantity; }
-	public Double getAmount() { return amount; }
-	public void setAmount(Double amount) { this.amount = amount; }
-	public Double getAmountWithoutModifiers() { return amountWithoutModifiers; }
-	public void setAmountWithoutModifiers(Double amountWithoutModifiers) { this.amountWithoutModifiers = amountWithoutModifiers; }
-	public boolean isAutoApply() { return autoApply; }
-	public void setAutoApply(boolean autoApply) { this.autoApply = autoApply; }
-	public Boolean isApplyIfDivisible() { return applyIfDivisible; }
-	public void setApplyIfDivisible(Boolean applyIfDivisible) { this.applyIfDivisible = applyIfDivisible; }
-	public Integer getDataVersion() { return dataVersion; }
-	public void setDataVersion(Integer dataVersion) { this.dataVersion = dataVersion; }
-	public TicketItem getTicketItem() { return ticketItem; }
-	public void setTicketItem(TicketItem ticketItem) { this.ticketItem = ticketItem; }
+	public String getDiscountId() {
+		return discountId;
+	}
+
+	public void setDiscountId(String discountId) {
+		this.discountId = discountId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Integer getType() {
+		return type;
+	}
+
+	public void setType(Integer type) {
+		this.type = type;
+	}
+
+	public Integer getOriginalType() {
+		return originalType;
+	}
+
+	public void setOriginalType(Integer originalType) {
+		this.originalType = originalType;
+	}
+
+	public Double getValue() {
+		return value;
+	}
+
+	public void setValue(Double value) {
+		this.value = value;
+	}
+
+	public Double getOriginalValue() {
+		return originalValue;
+	}
+
+	public void setOriginalValue(Double originalValue) {
+		this.originalValue = originalValue;
+	}
+
+	public Double getMinimumAmount() {
+		return minimumAmount;
+	}
+
+	public void setMinimumAmount(Double minimumAmount) {
+		this.minimumAmount = minimumAmount;
+	}
+
+	public Double getCouponQuantity() {
+		return couponQuantity;
+	}
+
+	public void setCouponQuantity(Double couponQuantity) {
+		this.couponQuantity = couponQuantity;
+	}
+
+	public Double getAmount() {
+		return amount;
+	}
+
+	public void setAmount(Double amount) {
+		this.amount = amount;
+	}
+
+	public Double getAmountWithoutModifiers() {
+		return amountWithoutModifiers;
+	}
+
+	public void setAmountWithoutModifiers(Double amountWithoutModifiers) {
+		this.amountWithoutModifiers = amountWithoutModifiers;
+	}
+
+	public boolean isAutoApply() {
+		return autoApply;
+	}
+
+	public void setAutoApply(boolean autoApply) {
+		this.autoApply = autoApply;
+	}
+
+	public Boolean isApplyIfDivisible() {
+		return applyIfDivisible;
+	}
+
+	public void setApplyIfDivisible(Boolean applyIfDivisible) {
+		this.applyIfDivisible = applyIfDivisible;
+	}
+
+	public Integer getDataVersion() {
+		return dataVersion;
+	}
+
+	public void setDataVersion(Integer dataVersion) {
+		this.dataVersion = dataVersion;
+	}
+
+	public TicketItem getTicketItem() {
+		return ticketItem;
+	}
+
+	public void setTicketItem(TicketItem ticketItem) {
+		this.ticketItem = ticketItem;
+	}
 
 	public void putDiscountGivenByUser(User user) {
 		putProperty("discountGivenByUser", user == null ? null : user.getId());

@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model;
 
 import com.floreantpos.model.util.DataProvider;
@@ -37,79 +40,267 @@ public class TicketItemModifier extends BaseModel {
 	private Double adjustedTax = 0.0;
 	private Double adjustedTotal = 0.0;
 
-	public String getItemId() { return itemId; }
-	public void setItemId(String itemId) { this.itemId = itemId; }
-	public String getPageItemId() { return pageItemId; }
-	public void setPageItemId(String pageItemId) { this.pageItemId = pageItemId; }
-	public String getGroupId() { return groupId; }
-	public void setGroupId(String groupId) { this.groupId = groupId; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public String getMultiplierName() { return multiplierName; }
-	public void setMultiplierName(String multiplierName) { this.multiplierName = multiplierName; }
-	public void setModifierType(int modifierType) { this.modifierType = modifierType; }
-	public Double getItemQuantity() { return itemQuantity; }
-	public void setItemQuantity(Double itemQuantity) { this.itemQuantity = itemQuantity; }
-	public Double getUnitPrice() { return unitPrice; }
-	public void setUnitPrice(Double unitPrice) { this.unitPrice = unitPrice; }
-	public Double getUnitCost() { return unitCost; }
-	public void setUnitCost(Double unitCost) { this.unitCost = unitCost; }
-	public boolean isTaxIncluded() { return taxIncluded; }
-	public void setTaxIncluded(boolean taxIncluded) { this.taxIncluded = taxIncluded; }
-	public boolean isInfoOnly() { return infoOnly; }
-	public void setInfoOnly(boolean infoOnly) { this.infoOnly = infoOnly; }
-	public boolean isShouldPrintToKitchen() { return shouldPrintToKitchen; }
-	public void setShouldPrintToKitchen(boolean shouldPrintToKitchen) { this.shouldPrintToKitchen = shouldPrintToKitchen; }
-	public boolean isShouldSectionWisePrice() { return shouldSectionWisePrice; }
-	public MenuModifier getMenuModifier() { return menuModifier; }
-	public void setMenuModifier(MenuModifier menuModifier) { this.menuModifier = menuModifier; }
-	public TicketItem getTicketItem() { return ticketItem; }
-	public void setTicketItem(TicketItem ticketItem) { this.ticketItem = ticketItem; }
-	public List<TicketItemTax> getTaxes() { return taxes; }
-	public void setTaxes(List<TicketItemTax> taxes) { this.taxes = taxes; }
-	public List<TicketItemDiscount> getDiscounts() { return discounts; }
-	public void setDiscounts(List<TicketItemDiscount> discounts) { this.discounts = discounts; }
-	public Double getDiscountAmount() { return discountAmount; }
-	public void setDiscountAmount(Double discountAmount) { this.discountAmount = discountAmount; }
-	public Double getTaxAmount() { return taxAmount; }
-	public void setTaxAmount(Double taxAmount) { this.taxAmount = taxAmount; }
-	public Double getTaxExemptAmount() { return taxExemptAmount; }
-	public void setTaxExemptAmount(Double taxExemptAmount) { this.taxExemptAmount = taxExemptAmount; }
-	public Double getServiceCharge() { return serviceCharge; }
-	public void setServiceCharge(Double serviceCharge) { this.serviceCharge = serviceCharge; }
-	public Double getTotalAmount() { return totalAmount; }
-	public void setTotalAmount(Double totalAmount) { this.totalAmount = totalAmount; }
-	public Double getTotalCost() { return totalCost; }
-	public void setTotalCost(Double totalCost) { this.totalCost = totalCost; }
-	public Double getAdjustedUnitPrice() { return adjustedUnitPrice; }
-	public void setAdjustedUnitPrice(Double adjustedUnitPrice) { this.adjustedUnitPrice = adjustedUnitPrice; }
-	public Double getAdjustedDiscount() { return adjustedDiscount; }
-	public void setAdjustedDiscount(Double adjustedDiscount) { this.adjustedDiscount = adjustedDiscount; }
-	public Double getAdjustedSubtotal() { return adjustedSubtotal; }
-	public void setAdjustedSubtotal(Double adjustedSubtotal) { this.adjustedSubtotal = adjustedSubtotal; }
-	public Double getAdjustedTax() { return adjustedTax; }
-	public void setAdjustedTax(Double adjustedTax) { this.adjustedTax = adjustedTax; }
-	public Double getAdjustedTotal() { return adjustedTotal; }
-	public void setAdjustedTotal(Double adjustedTotal) { this.adjustedTotal = adjustedTotal; }
+	public String getItemId() {
+		return itemId;
+	}
+
+	public void setItemId(String itemId) {
+		this.itemId = itemId;
+	}
+
+	public String getPageItemId() {
+		return pageItemId;
+	}
+
+	public void setPageItemId(String pageItemId) {
+		this.pageItemId = pageItemId;
+	}
+
+	public String getGroupId() {
+		return groupId;
+	}
+
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getMultiplierName() {
+		return multiplierName;
+	}
+
+	public void setMultiplierName(String multiplierName) {
+		this.multiplierName = multiplierName;
+	}
+
+	public void setModifierType(int modifierType) {
+		this.modifierType = modifierType;
+	}
+
+	public Double getItemQuantity() {
+		return itemQuantity;
+	}
+
+	public void setItemQuantity(Double itemQuantity) {
+		this.itemQuantity = itemQuantity;
+	}
+
+	public Double getUnitPrice() {
+		return unitPrice;
+	}
+
+	public void setUnitPrice(Double unitPrice) {
+		this.unitPrice = unitPrice;
+	}
+
+	public Double getUnitCost() {
+		return unitCost;
+	}
+
+	public void setUnitCost(Double unitCost) {
+		this.unitCost = unitCost;
+	}
+
+	public boolean isTaxIncluded() {
+		return taxIncluded;
+	}
+
+	public void setTaxIncluded(boolean taxIncluded) {
+		this.taxIncluded = taxIncluded;
+	}
+
+	public boolean isInfoOnly() {
+		return infoOnly;
+	}
+
+	public void setInfoOnly(boolean infoOnly) {
+		this.infoOnly = infoOnly;
+	}
+
+	public boolean isShouldPrintToKitchen() {
+		return shouldPrintToKitchen;
+	}
+
+	public void setShouldPrintToKitchen(boolean shouldPrintToKitchen) {
+		this.shouldPrintToKitchen = shouldPrintToKitchen;
+	}
+
+	public boolean isShouldSectionWisePrice() {
+		return shouldSectionWisePrice;
+	}
+
+	public MenuModifier getMenuModifier() {
+		return menuModifier;
+	}
+
+	public void setMenuModifier(MenuModifier menuModifier) {
+		this.menuModifier = menuModifier;
+	}
+
+	public TicketItem getTicketItem() {
+		return ticketItem;
+	}
+
+	public void setTicketItem(TicketItem ticketItem) {
+		this.ticketItem = ticketItem;
+	}
+
+	public List<TicketItemTax> getTaxes() {
+		return taxes;
+	}
+
+	public void setTaxes(List<TicketItemTax> taxes) {
+		this.taxes = taxes;
+	}
+
+	public List<TicketItemDiscount> getDiscounts() {
+		return discounts;
+	}
+
+	public void setDiscounts(List<TicketItemDiscount> discounts) {
+		this.discounts = discounts;
+	}
+
+	public Double getDiscountAmount() {
+		return discountAmount;
+	}
+
+	public void setDiscountAmount(Double discountAmount) {
+		this.discountAmount = discountAmount;
+	}
+
+	public Double getTaxAmount() {
+		return taxAmount;
+	}
+
+	public void setTaxAmount(Double taxAmount) {
+		this.taxAmount = taxAmount;
+	}
+
+	public Double getTaxExemptAmount() {
+		return taxExemptAmount;
+	}
+
+	public void setTaxExemptAmount(Double taxExemptAmount) {
+		this.taxExemptAmount = taxExemptAmount;
+	}
+
+	public Double getServiceCharge() {
+		return serviceCharge;
+	}
+
+	public void setServiceCharge(Double serviceCharge) {
+		this.serviceCharge = serviceCharge;
+	}
+
+	public Double getTotalAmount() {
+		return totalAmount;
+	}
+
+	public void setTotalAmount(Double totalAmount) {
+		this.totalAmount = totalAmount;
+	}
+
+	public Double getTotalCost() {
+		return totalCost;
+	}
+
+	public void setTotalCost(Double totalCost) {
+		this.totalCost = totalCost;
+	}
+
+	public Double getAdjustedUnitPrice() {
+		return adjustedUnitPrice;
+	}
+
+	public void setAdjustedUnitPrice(Double adjustedUnitPrice) {
+		this.adjustedUnitPrice = adjustedUnitPrice;
+	}
+
+	public Double getAdjustedDiscount() {
+		return adjustedDiscount;
+	}
+
+	public void setAdjustedDiscount(Double adjustedDiscount) {
+		this.adjustedDiscount = adjustedDiscount;
+	}
+
+	public Double getAdjustedSubtotal() {
+		return adjustedSubtotal;
+	}
+
+	public void setAdjustedSubtotal(Double adjustedSubtotal) {
+		this.adjustedSubtotal = adjustedSubtotal;
+	}
+
+	public Double getAdjustedTax() {
+		return adjustedTax;
+	}
+
+	public void setAdjustedTax(Double adjustedTax) {
+		this.adjustedTax = adjustedTax;
+	}
+
+	public Double getAdjustedTotal() {
+		return adjustedTotal;
+	}
+
+	public void setAdjustedTotal(Double adjustedTotal) {
+		this.adjustedTotal = adjustedTotal;
+	}
 
 	private Double subTotalAmount = 0.0;
 
-	public Double getSubTotalAmount() { return subTotalAmount; }
-	public Double getSubtotalAmount() { return subTotalAmount; }
-	public void setSubTotalAmount(Double subTotalAmount) { this.subTotalAmount = subTotalAmount; }
-	public String getNameDisplay() { return name; }
-	public boolean isLabDoctorFee() { return getBooleanProperty("labDoctorFee"); }
-	public boolean isApplyDiscountOnDoctorFee() { return getBooleanProperty("applyDiscountOnDoctorFee"); }
-	public void putApplyDiscountOnDoctorFee(Boolean apply) { putProperty("applyDiscountOnDoctorFee", apply); }
-	public void putDoctorFeePayableAmount(double amount) { putProperty("doctorFeePayableAmount", amount); }
+	public Double getSubTotalAmount() {
+		return subTotalAmount;
+	}
 
-	/** The price for this modifier's multiplier, looked up by the id kept in its multiplier name. */
+	public Double getSubtotalAmount() {
+		return subTotalAmount;
+	}
+
+	public void setSubTotalAmount(Double subTotalAmount) {
+		this.subTotalAmount = subTotalAmount;
+	}
+
+	public String getNameDisplay() {
+		return name;
+	}
+
+	public boolean isLabDoctorFee() {
+		return getBooleanProperty("labDoctorFee");
+	}
+
+	public boolean isApplyDiscountOnDoctorFee() {
+		return getBooleanProperty("applyDiscountOnDoctorFee");
+	}
+
+	public void putApplyDiscountOnDoctorFee(Boolean apply) {
+		putProperty("applyDiscountOnDoctorFee", apply);
+	}
+
+	public void putDoctorFeePayableAmount(double amount) {
+		putProperty("doctorFeePayableAmount", amount);
+	}
+
+	/**
+	 * The price for this modifier's multiplier, looked up by the id kept in its multiplier name.
+	 */
 	public Double getMultiplierPrice(double price) {
 		Multiplier multiplier = multiplierName == null ? null : DataProvider.get().getMultiplierById(multiplierName);
 		return multiplier == null ? price : price * multiplier.getRate() / 100;
 	}
 
-	/** Keeps the taxes, with their amounts, in the stored form. */
+	/**
+	 * Keeps the taxes, with their amounts, in the stored form.
+	 */
 	public void buildTaxes() {
 		addProperty("taxes", new Gson().toJson(taxes));
 	}

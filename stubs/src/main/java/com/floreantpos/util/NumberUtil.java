@@ -1,10 +1,15 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.util;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-/** Money is kept to two places, rounded half up. */
+/**
+ * Money is kept to two places, rounded half up.
+ */
 public class NumberUtil {
 	public static double round(double value) {
 		return round(value, 2);
@@ -18,7 +23,9 @@ public class NumberUtil {
 		return value.setScale(2, RoundingMode.HALF_UP);
 	}
 
-	/** True for null and for anything that rounds to 0.00. */
+	/**
+	 * True for null and for anything that rounds to 0.00.
+	 */
 	public static boolean isZero(Double value) {
 		return value == null || round(value) == 0.0;
 	}
@@ -39,7 +46,9 @@ public class NumberUtil {
 		return parseDouble(value);
 	}
 
-	/** A blank or malformed number reads as 0. */
+	/**
+	 * A blank or malformed number reads as 0.
+	 */
 	public static double parseDouble(String value) {
 		try {
 			return value == null ? 0.0 : Double.parseDouble(value.trim());

@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.util;
 
 import com.floreantpos.model.PriceShift;
@@ -9,7 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ShiftUtil {
-	/** The host's price shifts whose hours hold the current time. */
+	/**
+	 * The host's price shifts whose hours hold the current time.
+	 */
 	public static List<PriceShift> getCurrentPriceShifts() {
 		LocalTime now = LocalTime.now();
 		List<PriceShift> currentShifts = new ArrayList<>();

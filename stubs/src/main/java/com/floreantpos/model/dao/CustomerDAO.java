@@ -1,11 +1,14 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model.dao;
 
 import com.floreantpos.model.Customer;
 import com.floreantpos.model.util.DataProvider;
 
 public class CustomerDAO {
-	private static final CustomerDAO instance = new CustomerDAO();
+	private static CustomerDAO instance = new CustomerDAO();
 
 	public static CustomerDAO getInstance() {
 		return instance;

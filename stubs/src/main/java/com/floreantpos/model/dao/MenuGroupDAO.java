@@ -1,11 +1,14 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model.dao;
 
 import com.floreantpos.model.MenuGroup;
 import com.floreantpos.model.util.DataProvider;
 
 public class MenuGroupDAO {
-	private static final MenuGroupDAO instance = new MenuGroupDAO();
+	private static MenuGroupDAO instance = new MenuGroupDAO();
 
 	public static MenuGroupDAO getInstance() {
 		return instance;

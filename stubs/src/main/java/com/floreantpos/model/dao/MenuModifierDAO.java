@@ -1,11 +1,14 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model.dao;
 
 import com.floreantpos.model.MenuModifier;
 import com.floreantpos.model.util.DataProvider;
 
 public class MenuModifierDAO {
-	private static final MenuModifierDAO instance = new MenuModifierDAO();
+	private static MenuModifierDAO instance = new MenuModifierDAO();
 
 	public static MenuModifierDAO getInstance() {
 		return instance;

@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model.dao;
 
 import java.util.logging.Level;
@@ -13,7 +16,7 @@ import org.hibernate.cfg.Configuration;
  * by default, with the price rule tables made from pricecalc.hbm.xml.
  */
 public class PriceRuleDAO {
-	private static final PriceRuleDAO instance = new PriceRuleDAO();
+	private static PriceRuleDAO instance = new PriceRuleDAO();
 	private static final Logger hibernateLog = Logger.getLogger("org.hibernate");
 
 	static {

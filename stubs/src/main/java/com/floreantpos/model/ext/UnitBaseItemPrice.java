@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model.ext;
 
 public class UnitBaseItemPrice {
@@ -12,6 +15,11 @@ public class UnitBaseItemPrice {
 		this.price = price;
 	}
 
-	public String getUnitId() { return unitId; }
-	public Double getPrice() { return price; }
+	public String getUnitId() {
+		return unitId;
+	}
+
+	public Double getPrice() {
+		return price;
+	}
 }

@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model.util;
 
 import com.floreantpos.model.BaseModel;
@@ -23,9 +26,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The host's data: the current outlet, store, terminal and user, and its objects by id. */
+/**
+ * The host's data: the current outlet, store, terminal and user, and its objects by id.
+ */
 public class DataProvider {
-	private static final DataProvider instance = new DataProvider();
+	private static DataProvider instance = new DataProvider();
 
 	private Outlet outlet;
 	private Store store;
@@ -39,17 +44,49 @@ public class DataProvider {
 		return instance;
 	}
 
-	public Outlet getOutlet() { return outlet; }
-	public void setOutlet(Outlet outlet) { this.outlet = outlet; }
-	public Store getStore() { return store; }
-	public void setStore(Store store) { this.store = store; }
-	public Terminal getCurrentTerminal() { return currentTerminal; }
-	public void setCurrentTerminal(Terminal currentTerminal) { this.currentTerminal = currentTerminal; }
-	public User getCurrentUser() { return currentUser; }
-	public void setCurrentUser(User currentUser) { this.currentUser = currentUser; }
-	public Currency getMainCurrency() { return mainCurrency; }
-	public void setMainCurrency(Currency mainCurrency) { this.mainCurrency = mainCurrency; }
-	public List<PriceShift> getPriceShifts() { return priceShifts; }
+	public Outlet getOutlet() {
+		return outlet;
+	}
+
+	public void setOutlet(Outlet outlet) {
+		this.outlet = outlet;
+	}
+
+	public Store getStore() {
+		return store;
+	}
+
+	public void setStore(Store store) {
+		this.store = store;
+	}
+
+	public Terminal getCurrentTerminal() {
+		return currentTerminal;
+	}
+
+	public void setCurrentTerminal(Terminal currentTerminal) {
+		this.currentTerminal = currentTerminal;
+	}
+
+	public User getCurrentUser() {
+		return currentUser;
+	}
+
+	public void setCurrentUser(User currentUser) {
+		this.currentUser = currentUser;
+	}
+
+	public Currency getMainCurrency() {
+		return mainCurrency;
+	}
+
+	public void setMainCurrency(Currency mainCurrency) {
+		this.mainCurrency = mainCurrency;
+	}
+
+	public List<PriceShift> getPriceShifts() {
+		return priceShifts;
+	}
 
 	public String getCurrentOutletId() {
 		return outlet == null ? null : outlet.getId();
@@ -59,7 +96,9 @@ public class DataProvider {
 		objects.put(object.getId(), object);
 	}
 
-	/** The object with that id, when it is of the given class. */
+	/**
+	 * The object with that id, when it is of the given class.
+	 */
 	public Object getObjectOf(Class<?> type, String id) {
 		Object object = id == null ? null : objects.get(id);
 		return type.isInstance(object) ? object : null;

@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model.util;
 
 public enum ReferralCommissionType {
@@ -15,7 +18,9 @@ public enum ReferralCommissionType {
 		return displayString;
 	}
 
-	/** A blank or unknown name is STANDARD. */
+	/**
+	 * A blank or unknown name is STANDARD.
+	 */
 	public static ReferralCommissionType fromName(String name) {
 		for (ReferralCommissionType type : values()) {
 			if (type.name().equals(name)) {

@@ -1,4 +1,7 @@
-/** Stand-in for the host point-of-sale program, which is not available: written from the plug-in's calls. */
+/**
+ * Stand-in for the host point-of-sale program, which is not available: written from the plug-in's
+ * calls.
+ */
 package com.floreantpos.model.util.pricecalc;
 
 import com.floreantpos.model.CashDrawer;
@@ -16,7 +19,9 @@ public interface TicketItemCalc {
 
 	void calculateAdjustedPrice(TicketItem ticketItem);
 
-	/** A calculator that has no per-unit service charge of its own charges none. */
+	/**
+	 * A calculator that has no per-unit service charge of its own charges none.
+	 */
 	default double calculateUnitServiceCharge(TicketItem ticketItem, double unitPrice) {
 		return 0.0;
 	}
