@@ -5,12 +5,13 @@
 package com.floreantpos.model;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
 public class ComboGroup extends BaseModel {
 	private List<MenuItem> items;
-	private JsonObject propertyStore;
+	private String propertyStore;
 
 	public List<MenuItem> getItems() {
 		return items;
@@ -20,11 +21,14 @@ public class ComboGroup extends BaseModel {
 		this.items = items;
 	}
 
+	/**
+	 * Kept as its JSON text, so a ticket item that holds the group can be cloned by serialization.
+	 */
 	public JsonObject getPropertyStore() {
-		return propertyStore;
+		return propertyStore == null ? null : JsonParser.parseString(propertyStore).getAsJsonObject();
 	}
 
 	public void setPropertyStore(JsonObject propertyStore) {
-		this.propertyStore = propertyStore;
+		this.propertyStore = propertyStore == null ? null : propertyStore.toString();
 	}
 }

@@ -14,5 +14,9 @@ public class CustomerGroup extends BaseModel {
 		return customers;
 	}
 
+	public void setCustomers(Set<Customer> customers) {
+		this.customers = customers;
+	}
+
 	public static final String PROP_ID = "id";
 }

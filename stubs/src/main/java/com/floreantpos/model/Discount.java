@@ -81,6 +81,10 @@ public class Discount extends BaseModel {
 		this.applyIfDivisible = applyIfDivisible;
 	}
 
+	public Date getExpiryDate() {
+		return expiryDate;
+	}
+
 	public void setExpiryDate(Date expiryDate) {
 		this.expiryDate = expiryDate;
 	}

@@ -10,4 +10,8 @@ public class Doctor extends BaseModel {
 	public double getOtCharge() {
 		return otCharge;
 	}
+
+	public void setOtCharge(double otCharge) {
+		this.otCharge = otCharge;
+	}
 }

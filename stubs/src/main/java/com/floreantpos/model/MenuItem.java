@@ -123,6 +123,10 @@ public class MenuItem extends BaseModel {
 		return translatedName;
 	}
 
+	public void setTranslatedName(String translatedName) {
+		this.translatedName = translatedName;
+	}
+
 	public String getProductType() {
 		return productType;
 	}
@@ -149,6 +153,10 @@ public class MenuItem extends BaseModel {
 
 	public Map<String, Double> getOnlinePrices() {
 		return onlinePrices;
+	}
+
+	public void setOnlinePrices(Map<String, Double> onlinePrices) {
+		this.onlinePrices = onlinePrices;
 	}
 
 	public Double getCost() {
@@ -355,40 +363,80 @@ public class MenuItem extends BaseModel {
 		return reportType;
 	}
 
+	public void setReportType(String reportType) {
+		this.reportType = reportType;
+	}
+
 	public FoldType getFoldType() {
 		return foldType;
+	}
+
+	public void setFoldType(FoldType foldType) {
+		this.foldType = foldType;
 	}
 
 	public String getPlainReportResultTemplate() {
 		return plainReportResultTemplate;
 	}
 
+	public void setPlainReportResultTemplate(String plainReportResultTemplate) {
+		this.plainReportResultTemplate = plainReportResultTemplate;
+	}
+
 	public String getHeaderNote() {
 		return headerNote;
+	}
+
+	public void setHeaderNote(String headerNote) {
+		this.headerNote = headerNote;
 	}
 
 	public String getReportDescription() {
 		return reportDescription;
 	}
 
+	public void setReportDescription(String reportDescription) {
+		this.reportDescription = reportDescription;
+	}
+
 	public String getSpecimenId() {
 		return specimenId;
+	}
+
+	public void setSpecimenId(String specimenId) {
+		this.specimenId = specimenId;
 	}
 
 	public String getLabTestRoomNo() {
 		return labTestRoomNo;
 	}
 
+	public void setLabTestRoomNo(String labTestRoomNo) {
+		this.labTestRoomNo = labTestRoomNo;
+	}
+
 	public String getLabTestMethod() {
 		return labTestMethod;
+	}
+
+	public void setLabTestMethod(String labTestMethod) {
+		this.labTestMethod = labTestMethod;
 	}
 
 	public boolean isPatientRequired() {
 		return patientRequired;
 	}
 
+	public void setPatientRequired(boolean patientRequired) {
+		this.patientRequired = patientRequired;
+	}
+
 	public boolean isSampleCollectionNeeded() {
 		return sampleCollectionNeeded;
+	}
+
+	public void setSampleCollectionNeeded(boolean sampleCollectionNeeded) {
+		this.sampleCollectionNeeded = sampleCollectionNeeded;
 	}
 
 	public String getBrandId() {
@@ -411,6 +459,10 @@ public class MenuItem extends BaseModel {
 		return menuGroupName;
 	}
 
+	public void setMenuGroupName(String menuGroupName) {
+		this.menuGroupName = menuGroupName;
+	}
+
 	public String getMenuCategoryId() {
 		return menuCategoryId;
 	}
@@ -421,6 +473,10 @@ public class MenuItem extends BaseModel {
 
 	public String getMenuCategoryName() {
 		return menuCategoryName;
+	}
+
+	public void setMenuCategoryName(String menuCategoryName) {
+		this.menuCategoryName = menuCategoryName;
 	}
 
 	public boolean isServiceChargeApplicable() {
@@ -531,6 +587,10 @@ public class MenuItem extends BaseModel {
 		return preparationTime;
 	}
 
+	public void setPreparationTime(Integer preparationTime) {
+		this.preparationTime = preparationTime;
+	}
+
 	public boolean isFixedAsset() {
 		return fixedAsset;
 	}
@@ -591,12 +651,24 @@ public class MenuItem extends BaseModel {
 		return description;
 	}
 
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	public Integer getWarrantyDuration() {
 		return warrantyDuration;
 	}
 
+	public void setWarrantyDuration(Integer warrantyDuration) {
+		this.warrantyDuration = warrantyDuration;
+	}
+
 	public String getWarrantyDurationType() {
 		return warrantyDurationType;
+	}
+
+	public void setWarrantyDurationType(String warrantyDurationType) {
+		this.warrantyDurationType = warrantyDurationType;
 	}
 
 	public boolean isHasModifiers() {

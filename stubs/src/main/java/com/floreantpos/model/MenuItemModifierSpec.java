@@ -44,6 +44,10 @@ public class MenuItemModifierSpec extends BaseModel {
 		return prices;
 	}
 
+	public void setPrices(Map<Integer, Double> prices) {
+		this.prices = prices;
+	}
+
 	public Double getPrice(int modifierCount) {
 		return prices.get(modifierCount);
 	}

@@ -44,6 +44,10 @@ public class MenuModifier extends BaseModel {
 		return translatedName;
 	}
 
+	public void setTranslatedName(String translatedName) {
+		this.translatedName = translatedName;
+	}
+
 	public Double getPrice() {
 		return price;
 	}

@@ -12,6 +12,10 @@ public class Multiplier extends BaseModel {
 		return ticketPrefix == null ? "" : ticketPrefix + " ";
 	}
 
+	public String getTicketPrefix() {
+		return ticketPrefix;
+	}
+
 	public void setTicketPrefix(String ticketPrefix) {
 		this.ticketPrefix = ticketPrefix;
 	}

@@ -37,4 +37,8 @@ public class OrderType extends BaseModel {
 	public TaxGroup getDefaultTaxGroup() {
 		return defaultTaxGroup;
 	}
+
+	public void setDefaultTaxGroup(TaxGroup defaultTaxGroup) {
+		this.defaultTaxGroup = defaultTaxGroup;
+	}
 }

@@ -21,6 +21,10 @@ public class Outlet extends BaseModel {
 		return applyDiscountOnDoctorFee;
 	}
 
+	public void setApplyDiscountOnDoctorFee(Boolean applyDiscountOnDoctorFee) {
+		this.applyDiscountOnDoctorFee = applyDiscountOnDoctorFee;
+	}
+
 	public TaxGroup getTaxGroup() {
 		return taxGroup;
 	}

@@ -24,36 +24,72 @@ public class PriceRule extends BaseModel {
 		this.deleted = deleted;
 	}
 
+	public Boolean getActive() {
+		return active;
+	}
+
 	public void setActive(Boolean active) {
 		this.active = active;
+	}
+
+	public String getOrderTypeId() {
+		return orderTypeId;
 	}
 
 	public void setOrderTypeId(String orderTypeId) {
 		this.orderTypeId = orderTypeId;
 	}
 
+	public String getDepartmentId() {
+		return departmentId;
+	}
+
 	public void setDepartmentId(String departmentId) {
 		this.departmentId = departmentId;
+	}
+
+	public String getSalesAreaId() {
+		return salesAreaId;
 	}
 
 	public void setSalesAreaId(String salesAreaId) {
 		this.salesAreaId = salesAreaId;
 	}
 
+	public String getPriceShiftId() {
+		return priceShiftId;
+	}
+
 	public void setPriceShiftId(String priceShiftId) {
 		this.priceShiftId = priceShiftId;
+	}
+
+	public String getCustomerGroupId() {
+		return customerGroupId;
 	}
 
 	public void setCustomerGroupId(String customerGroupId) {
 		this.customerGroupId = customerGroupId;
 	}
 
+	public Boolean getCustomerIsMember() {
+		return customerIsMember;
+	}
+
 	public void setCustomerIsMember(Boolean customerIsMember) {
 		this.customerIsMember = customerIsMember;
 	}
 
+	public Integer getPriority() {
+		return priority;
+	}
+
 	public void setPriority(Integer priority) {
 		this.priority = priority;
+	}
+
+	public String getPriceTableId() {
+		return priceTableId;
 	}
 
 	public void setPriceTableId(String priceTableId) {

@@ -16,6 +16,22 @@ public class PriceShift extends Shift {
 		this.endTime = endTime;
 	}
 
+	public LocalTime getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(LocalTime startTime) {
+		this.startTime = startTime;
+	}
+
+	public LocalTime getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(LocalTime endTime) {
+		this.endTime = endTime;
+	}
+
 	/**
 	 * Whether the shift's hours, which may run past midnight, hold the given time.
 	 */

@@ -11,6 +11,10 @@ public class PriceTableItem extends BaseModel {
 	private Boolean deleted;
 	private Double price;
 
+	public String getPriceTableId() {
+		return priceTableId;
+	}
+
 	public void setPriceTableId(String priceTableId) {
 		this.priceTableId = priceTableId;
 	}

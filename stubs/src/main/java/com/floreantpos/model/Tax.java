@@ -18,7 +18,15 @@ public class Tax extends BaseModel {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public Double getRate() {
 		return rate;
+	}
+
+	public void setRate(Double rate) {
+		this.rate = rate;
 	}
 }

@@ -10,4 +10,8 @@ public class Terminal extends BaseModel {
 	public Department getDepartment() {
 		return department;
 	}
+
+	public void setDepartment(Department department) {
+		this.department = department;
+	}
 }

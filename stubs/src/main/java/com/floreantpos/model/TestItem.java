@@ -7,6 +7,10 @@ package com.floreantpos.model;
 public class TestItem extends BaseModel {
 	private Integer sortOrder;
 
+	public Integer getSortOrder() {
+		return sortOrder;
+	}
+
 	public void setSortOrder(Integer sortOrder) {
 		this.sortOrder = sortOrder;
 	}

@@ -115,8 +115,16 @@ public class Ticket extends BaseModel {
 		return salesArea;
 	}
 
+	public void setSalesArea(SalesArea salesArea) {
+		this.salesArea = salesArea;
+	}
+
 	public Customer getCustomer() {
 		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
 	public String getReferrerId() {
@@ -131,6 +139,10 @@ public class Ticket extends BaseModel {
 		return ticketItems;
 	}
 
+	public void setTicketItems(List<TicketItem> ticketItems) {
+		this.ticketItems = ticketItems;
+	}
+
 	public List<TicketDiscount> getDiscounts() {
 		return discounts;
 	}
@@ -139,12 +151,20 @@ public class Ticket extends BaseModel {
 		this.discounts = discounts;
 	}
 
+	public String getDiscountsProperty() {
+		return discountsProperty;
+	}
+
 	public void setDiscountsProperty(String discountsProperty) {
 		this.discountsProperty = discountsProperty;
 	}
 
 	public Set<PosTransaction> getTransactions() {
 		return transactions;
+	}
+
+	public void setTransactions(Set<PosTransaction> transactions) {
+		this.transactions = transactions;
 	}
 
 	public Gratuity getGratuity() {
@@ -359,6 +379,10 @@ public class Ticket extends BaseModel {
 		return feeAmount;
 	}
 
+	public void setFeeAmount(Double feeAmount) {
+		this.feeAmount = feeAmount;
+	}
+
 	public Double getTotalAmount() {
 		return totalAmount;
 	}
@@ -395,8 +419,16 @@ public class Ticket extends BaseModel {
 		return roundedAmount;
 	}
 
+	public void setRoundedAmount(Double roundedAmount) {
+		this.roundedAmount = roundedAmount;
+	}
+
 	public Double getOldDataTolerance() {
 		return oldDataTolerance;
+	}
+
+	public void setOldDataTolerance(Double oldDataTolerance) {
+		this.oldDataTolerance = oldDataTolerance;
 	}
 
 	public Double getDueAmount() {

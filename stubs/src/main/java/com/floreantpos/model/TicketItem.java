@@ -177,12 +177,24 @@ public class TicketItem extends BaseModel {
 		this.groupId = groupId;
 	}
 
+	public String getGroupName() {
+		return groupName;
+	}
+
 	public void setGroupName(String groupName) {
 		this.groupName = groupName;
 	}
 
+	public String getCategoryId() {
+		return categoryId;
+	}
+
 	public void setCategoryId(String categoryId) {
 		this.categoryId = categoryId;
+	}
+
+	public String getCategoryName() {
+		return categoryName;
 	}
 
 	public void setCategoryName(String categoryName) {
@@ -219,6 +231,10 @@ public class TicketItem extends BaseModel {
 
 	public void setFractionalUnit(boolean fractionalUnit) {
 		this.fractionalUnit = fractionalUnit;
+	}
+
+	public boolean isUnitSelection() {
+		return unitSelection;
 	}
 
 	public void setUnitSelection(boolean unitSelection) {
@@ -289,8 +305,16 @@ public class TicketItem extends BaseModel {
 		this.sharingRule = sharingRule;
 	}
 
+	public Boolean getRequiredShipping() {
+		return requiredShipping;
+	}
+
 	public void setRequiredShipping(Boolean requiredShipping) {
 		this.requiredShipping = requiredShipping;
+	}
+
+	public Boolean getShipped() {
+		return shipped;
 	}
 
 	public void setShipped(Boolean shipped) {
@@ -339,6 +363,10 @@ public class TicketItem extends BaseModel {
 
 	public boolean isTreatAsSeat() {
 		return treatAsSeat;
+	}
+
+	public void setTreatAsSeat(boolean treatAsSeat) {
+		this.treatAsSeat = treatAsSeat;
 	}
 
 	public Double getQuantity() {
@@ -409,6 +437,10 @@ public class TicketItem extends BaseModel {
 		return serviceChargeRefundable;
 	}
 
+	public void setServiceChargeRefundable(boolean serviceChargeRefundable) {
+		this.serviceChargeRefundable = serviceChargeRefundable;
+	}
+
 	public Double getServiceChargeRate() {
 		return serviceChargeRate;
 	}
@@ -441,12 +473,20 @@ public class TicketItem extends BaseModel {
 		this.discounts = discounts;
 	}
 
+	public String getDiscountsProperty() {
+		return discountsProperty;
+	}
+
 	public void setDiscountsProperty(String discountsProperty) {
 		this.discountsProperty = discountsProperty;
 	}
 
 	public List<TicketItemModifier> getTicketItemModifiers() {
 		return ticketItemModifiers;
+	}
+
+	public void setTicketItemModifiers(List<TicketItemModifier> ticketItemModifiers) {
+		this.ticketItemModifiers = ticketItemModifiers;
 	}
 
 	public List<TicketItem> getComboItems() {
@@ -471,6 +511,10 @@ public class TicketItem extends BaseModel {
 
 	public void setDeliveryDate(Date deliveryDate) {
 		this.deliveryDate = deliveryDate;
+	}
+
+	public LabWorkStatus getLabWorkStatusValue() {
+		return labWorkStatusValue;
 	}
 
 	public void setLabWorkStatusValue(LabWorkStatus labWorkStatusValue) {
@@ -503,6 +547,14 @@ public class TicketItem extends BaseModel {
 
 	public Double getLabDoctorFeePaidAmount() {
 		return labDoctorFeePaidAmount;
+	}
+
+	public void setLabDoctorFeePaidAmount(Double labDoctorFeePaidAmount) {
+		this.labDoctorFeePaidAmount = labDoctorFeePaidAmount;
+	}
+
+	public boolean isLabDoctorFeePaid() {
+		return labDoctorFeePaid;
 	}
 
 	public void setLabDoctorFeePaid(boolean labDoctorFeePaid) {
@@ -677,6 +729,10 @@ public class TicketItem extends BaseModel {
 		this.adjustedTax = adjustedTax;
 	}
 
+	public Double getAdjustedTaxWithoutModifiers() {
+		return adjustedTaxWithoutModifiers;
+	}
+
 	public void setAdjustedTaxWithoutModifiers(Double adjustedTaxWithoutModifiers) {
 		this.adjustedTaxWithoutModifiers = adjustedTaxWithoutModifiers;
 	}
@@ -753,8 +809,16 @@ public class TicketItem extends BaseModel {
 		this.itemWasted = itemWasted;
 	}
 
+	public Date getCreateDate() {
+		return createDate;
+	}
+
 	public void setCreateDate(Date createDate) {
 		this.createDate = createDate;
+	}
+
+	public Date getVoidDate() {
+		return voidDate;
 	}
 
 	public void setVoidDate(Date voidDate) {
@@ -777,8 +841,16 @@ public class TicketItem extends BaseModel {
 		this.printedToKitchen = printedToKitchen;
 	}
 
+	public boolean isCloudSynced() {
+		return cloudSynced;
+	}
+
 	public void setCloudSynced(boolean cloudSynced) {
 		this.cloudSynced = cloudSynced;
+	}
+
+	public boolean isHasSyncError() {
+		return hasSyncError;
 	}
 
 	public void setHasSyncError(boolean hasSyncError) {

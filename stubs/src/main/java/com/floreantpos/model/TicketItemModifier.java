@@ -80,6 +80,10 @@ public class TicketItemModifier extends BaseModel {
 		this.multiplierName = multiplierName;
 	}
 
+	public int getModifierType() {
+		return modifierType;
+	}
+
 	public void setModifierType(int modifierType) {
 		this.modifierType = modifierType;
 	}
@@ -134,6 +138,10 @@ public class TicketItemModifier extends BaseModel {
 
 	public boolean isShouldSectionWisePrice() {
 		return shouldSectionWisePrice;
+	}
+
+	public void setShouldSectionWisePrice(boolean shouldSectionWisePrice) {
+		this.shouldSectionWisePrice = shouldSectionWisePrice;
 	}
 
 	public MenuModifier getMenuModifier() {

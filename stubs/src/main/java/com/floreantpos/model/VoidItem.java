@@ -51,8 +51,16 @@ public class VoidItem extends BaseModel {
 		this.menuItemId = menuItemId;
 	}
 
+	public String getModifierId() {
+		return modifierId;
+	}
+
 	public void setModifierId(String modifierId) {
 		this.modifierId = modifierId;
+	}
+
+	public String getMenuItemName() {
+		return menuItemName;
 	}
 
 	public void setMenuItemName(String menuItemName) {
@@ -115,6 +123,10 @@ public class VoidItem extends BaseModel {
 		this.modifier = modifier;
 	}
 
+	public Date getVoidDate() {
+		return voidDate;
+	}
+
 	public void setVoidDate(Date voidDate) {
 		this.voidDate = voidDate;
 	}
@@ -133,6 +145,10 @@ public class VoidItem extends BaseModel {
 
 	public void setVoidByUser(User voidByUser) {
 		this.voidByUser = voidByUser;
+	}
+
+	public Terminal getTerminal() {
+		return terminal;
 	}
 
 	public void setTerminal(Terminal terminal) {

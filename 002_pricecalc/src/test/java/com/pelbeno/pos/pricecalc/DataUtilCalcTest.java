@@ -149,8 +149,12 @@ public class DataUtilCalcTest {
 		ticket.setSubOrderType(SubOrderType.FOR_HERE);
 		assertEquals(3, taxRate(convert(menu, ticket, null)), E);
 
-		// no group at all, no order type default: the outlet's
+		// no item group: the order type's default group
 		ticket.setSubOrderType(null);
+		orderType.setDefaultTaxGroup(taxGroup("du-tg-7", 7));
+		assertEquals(7, taxRate(convert(menuItem("du-untaxed", 10, 0), ticket, null)), E);
+		// no group at all, no order type default: the outlet's
+		orderType.setDefaultTaxGroup(null);
 		DataProvider.get().getOutlet().setTaxGroup(taxGroup("du-tg-2", 2));
 		assertEquals(2, taxRate(convert(menuItem("du-untaxed", 10, 0), ticket, null)), E);
 	}

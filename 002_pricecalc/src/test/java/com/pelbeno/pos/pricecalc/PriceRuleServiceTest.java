@@ -15,6 +15,7 @@ import com.floreantpos.model.PriceRule;
 import com.floreantpos.model.PriceShift;
 import com.floreantpos.model.PriceTableItem;
 import com.floreantpos.model.SalesArea;
+import com.floreantpos.model.Terminal;
 import com.floreantpos.model.Ticket;
 import com.floreantpos.model.TicketItem;
 import com.floreantpos.model.dao.PriceRuleDAO;
@@ -181,7 +182,10 @@ public class PriceRuleServiceTest {
 		assertEquals(1.00, price(), 0.001);
 	}
 
-	/** Menu price 10.00; a rule for order type ot-1 prices the item at 7.25, other order types keep 10.00. */
+	/**
+	 * Menu price 10.00; a rule for order type ot-1 prices the item at 7.25, other order types keep 10.00. Then a customer
+	 * group rule (5) and a department and sales area rule (3).
+	 */
 	@Test
 	public void convertToTicketItemTakesItsUnitPriceFromTheRule() {
 		PriceRule byOrderType = rule("t-ot", 1);
@@ -197,6 +201,25 @@ public class PriceRuleServiceTest {
 		ticket.setOrderType(withId(new OrderType(), "ot-2"));
 		item = DataUtilCalc.getInstance().convertToTicketItem(menuItem, ticket, 2, false, null, false, false);
 		assertEquals(10.00, item.getUnitPrice(), 0.001);
+
+		// the ticket's customer (group g-vip: 2.00), its sales area with the terminal's department (2.80)
+		Customer ann = withId(new Customer(), "c-ann");
+		CustomerGroup vip = withId(new CustomerGroup(), "g-vip");
+		vip.getCustomers().add(ann);
+		PriceRule byGroup = rule("t-vip", 5);
+		byGroup.setCustomerGroupId("g-vip");
+		PriceRule byPlace = rule("t-bar", 3);
+		byPlace.setDepartmentId("d-bar");
+		byPlace.setSalesAreaId("a-ter");
+		save(ann, vip, byGroup, row("t-vip", "pr-1", null, 2.00), byPlace, row("t-bar", "pr-1", null, 2.80));
+		ticket.setCustomer(ann);
+		assertEquals(2.00, DataUtilCalc.getInstance().convertToTicketItem(menuItem, ticket, 2, false, null, false, false).getUnitPrice(), 0.001);
+		ticket.setCustomer(null);
+		ticket.setSalesArea(withId(new SalesArea(), "a-ter"));
+		Terminal terminal = new Terminal();
+		terminal.setDepartment(withId(new Department(), "d-bar"));
+		DataProvider.get().setCurrentTerminal(terminal);
+		assertEquals(2.80, DataUtilCalc.getInstance().convertToTicketItem(menuItem, ticket, 2, false, null, false, false).getUnitPrice(), 0.001);
 	}
 
 	private Double price() {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.floreantpos.PosException;
 import com.floreantpos.model.CashDrawer;
+import com.floreantpos.model.ComboGroup;
+import com.floreantpos.model.MenuItem;
 import com.floreantpos.model.PosTransaction;
 import com.floreantpos.model.RefundTransaction;
 import com.floreantpos.model.Ticket;
@@ -19,8 +21,10 @@ import com.floreantpos.model.User;
 import com.floreantpos.model.VoidItem;
 import com.floreantpos.model.util.DataProvider;
 import com.floreantpos.model.util.pricecalc.PriceCalcRegistry;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,9 +126,18 @@ public class VoidAndMergeTest {
 		TicketItem combo = PluginHost.item(ticket, "vm-c", 10.00, 2);
 		TicketItem a = child(combo, "vm-c1", 4);
 		TicketItem b = child(combo, "vm-c2", 2);
+		ComboGroup group = new ComboGroup();
+		group.setPropertyStore(JsonParser.parseString("{\"itemModifiedPrices\":[{\"menuItemId\":\"vm-cola\",\"price\":\"1.50\"}]}").getAsJsonObject());
+		MenuItem box = new MenuItem();
+		box.setComboGroups(Arrays.asList(group));
+		combo.setMenuItem(box);
 
 		voidItem(ticket, combo, "vm-reason", false, 1);
 
+		// the void row is a copy that keeps the group's price overrides
+		assertEquals(1, combo.getQuantity(), 0);
+		ComboGroup copied = ticket.getTicketItems().get(1).getMenuItem().getComboGroups().get(0);
+		assertEquals(1.50, TicketItemPriceCalcV2.getInstance().getComboGroupItemModifiedPrice(copied, "vm-cola", 2.0), 0.001);
 		TicketItem voidA = ticket.getTicketItems().get(1).getComboItems().get(0);
 		assertEquals(-2, voidA.getQuantity(), 0);
 		assertTrue(voidA.isVoided());

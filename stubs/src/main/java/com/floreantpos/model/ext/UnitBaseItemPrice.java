@@ -5,9 +5,9 @@
 package com.floreantpos.model.ext;
 
 public class UnitBaseItemPrice {
-	private final String unitName;
-	private final String unitId;
-	private final Double price;
+	private String unitName;
+	private String unitId;
+	private Double price;
 
 	public UnitBaseItemPrice(String unitName, String unitId, Double price) {
 		this.unitName = unitName;
@@ -15,11 +15,27 @@ public class UnitBaseItemPrice {
 		this.price = price;
 	}
 
+	public String getUnitName() {
+		return unitName;
+	}
+
+	public void setUnitName(String unitName) {
+		this.unitName = unitName;
+	}
+
 	public String getUnitId() {
 		return unitId;
 	}
 
+	public void setUnitId(String unitId) {
+		this.unitId = unitId;
+	}
+
 	public Double getPrice() {
 		return price;
+	}
+
+	public void setPrice(Double price) {
+		this.price = price;
 	}
 }
