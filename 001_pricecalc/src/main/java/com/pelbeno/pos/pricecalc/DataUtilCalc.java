@@ -298,8 +298,8 @@ public class DataUtilCalc implements DataUtilCalculator {
 	/**
 	 * Only STANDARD is resolved here; any other type keeps the item's current rate. Under STANDARD
 	 * the menu item's type decides. CATEGORY or GROUP read the rate for the ticket's referrer from
-	 * the category or group, giving 0 when the id is blank or the group is missing. Any other type
-	 * copies the menu item's type and rate onto the item.
+	 * the category or group, giving 0 when the id is blank or the category or group is missing. Any
+	 * other type copies the menu item's type and rate onto the item.
 	 */
 	public double calculateReferrerCommissionRate(TicketItem ticketItem, ReferralCommissionType referralCommissionType, MenuItem menuItem) {
 		if (referralCommissionType == ReferralCommissionType.STANDARD) {
@@ -310,7 +310,8 @@ public class DataUtilCalc implements DataUtilCalculator {
 				String categoryId = menuItem.getMenuCategoryId();
 				if (StringUtils.isNotBlank(categoryId)) {
 					MenuCategory menuCategory = MenuCategoryDAO.getInstance().get(categoryId);
-					return menuCategory.getRfRateOnReport(ticketItem.getTicket() == null ? null : ticketItem.getTicket().getReferrer());
+					if (menuCategory != null)
+						return menuCategory.getRfRateOnReport(ticketItem.getTicket() == null ? null : ticketItem.getTicket().getReferrer());
 				}
 
 				return 0;
@@ -823,7 +824,8 @@ public class DataUtilCalc implements DataUtilCalculator {
 	}
 
 	/**
-	 * When both units are given, the target must be an InventoryUnit, since it is cast.
+	 * Converts only when the target is an InventoryUnit with a different id, as calculateCost does.
+	 * Otherwise the price is returned as is.
 	 */
 	public double calculatePrice(Double unitPrice, IUnit sourceUnit, IUnit targetUnit, MenuItem menuItem) {
 
@@ -831,8 +833,8 @@ public class DataUtilCalc implements DataUtilCalculator {
 			return unitPrice;
 		}
 
-		InventoryUnit targetInventoryUnit = (InventoryUnit) targetUnit;
-		if (!sourceUnit.getId().equals(targetInventoryUnit.getId())) {
+		InventoryUnit targetInventoryUnit = (targetUnit instanceof InventoryUnit) ? (InventoryUnit) targetUnit : null;
+		if (targetInventoryUnit != null && !sourceUnit.getId().equals(targetInventoryUnit.getId())) {
 			return getInventoryUnitPrice(unitPrice, (InventoryUnit) sourceUnit, targetInventoryUnit);
 		}
 
@@ -916,7 +918,7 @@ public class DataUtilCalc implements DataUtilCalculator {
 			}
 		}
 
-		if (menuItemInvUnit.getUnitGroup() != null && menuItemInvUnit.getUnitGroup().getUnits() != null) {
+		if (menuItemInvUnit != null && menuItemInvUnit.getUnitGroup() != null && menuItemInvUnit.getUnitGroup().getUnits() != null) {
 			for (InventoryUnit groupUnit : menuItemInvUnit.getUnitGroup().getUnits()) {
 				if (groupUnit.getId().equals(unitId)) {
 					return menuItemInvUnit.getConversionRate() / groupUnit.getConversionRate();
@@ -974,8 +976,8 @@ public class DataUtilCalc implements DataUtilCalculator {
 			return unitPrice;
 		}
 
-		InventoryUnit targetInventoryUnit = (InventoryUnit) targetUnit;
-		if (!sourceUnit.getId().equals(targetInventoryUnit.getId())) {
+		InventoryUnit targetInventoryUnit = (targetUnit instanceof InventoryUnit) ? (InventoryUnit) targetUnit : null;
+		if (targetInventoryUnit != null && !sourceUnit.getId().equals(targetInventoryUnit.getId())) {
 			return getInventoryUnitPrice(unitPrice, (InventoryUnit) sourceUnit, targetInventoryUnit);
 		}
 

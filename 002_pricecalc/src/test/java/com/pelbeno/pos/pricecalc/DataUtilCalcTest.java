@@ -310,6 +310,7 @@ public class DataUtilCalcTest {
 		// same unit (null cost -> 0), stock target or missing unit: unchanged
 		assertEquals(0.0, calc.calculateCost(null, half, half, null), E);
 		assertEquals(5.0, calc.calculateCost(5.0, dozen, stock("du-s", 6, 0, 0), null), E);
+		assertEquals(5.0, calc.calculateTestItemPrice(5.0, dozen, stock("du-s", 6, 0, 0)), E);
 		assertEquals(5.0, calc.calculatePrice(5.0, null, half, null), E);
 		// the target's MULTIPLICATION rule, as written, also gives 60 x 1 / 6 = 10
 		half.addProperty("conversion.rule", "MULTIPLICATION");
@@ -384,15 +385,16 @@ public class DataUtilCalcTest {
 		group(box, unit("du-piece", 12, false));
 		MenuItem menu = menuItem("du-list", 12.00, 0);
 		menu.setUnit(box);
-		menu.setStockUnits(Arrays.asList(stock("du-pack", 6, 8.00, 0)));
+		menu.setStockUnits(Arrays.asList(stock("du-pack", 6, 8.00, 0), stock("du-case", 6, 0, 0)));
 
-		// own unit skipped; group unit 0 unless regenerated; stock unit its price
+		// own unit skipped; group unit 0 unless regenerated; stock unit its price, or the item's when it has none
 		List<UnitBaseItemPrice> prices = calc.buildUnitBasePriceList(menu, false);
-		assertEquals(2, prices.size());
+		assertEquals(3, prices.size());
 		assertEquals("du-piece", prices.get(0).getUnitId());
 		assertEquals(0.0, prices.get(0).getPrice(), E);
 		assertEquals("du-pack", prices.get(1).getUnitId());
 		assertEquals(8.00, prices.get(1).getPrice(), E);
+		assertEquals(12.00, prices.get(2).getPrice(), E);
 
 		// regenerated: 12 / 12 = 1.00
 		menu.setStockUnits(null);
