@@ -41,7 +41,7 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 		double totalAmount = 0.0;
 		
 		TicketItem ticketItem = modifier.getTicketItem();
-		Ticket ticket = ticketItem.getTicket();
+		Ticket ticket = (ticketItem == null) ? null : ticketItem.getTicket();
 
 		if (ticketItem != null && ticket != null) {
 			// With discount on service charge or a reprice discount, service charge is figured on
@@ -112,6 +112,10 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 		if (ticketItem != null) {
 			ticket = modifier.getTicketItem().getTicket();
 		}
+		// Without a ticket there is no ticket discount to spread, so the plain figures stay.
+		if (ticket == null) {
+			return;
+		}
 		
 		double itemQuantity = modifier.getItemQuantity();
 		double adjustedUnitServiceCharge = modifier.getServiceCharge() / itemQuantity;
@@ -157,7 +161,8 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 
 	/**
 	 * Only for OUTDOOR tickets with discount applied to the doctor fee. Unit price 500 with item
-	 * discount 120 gives payable 380 and discount 120; payable never goes below zero.
+	 * discount 120 gives payable 380 and discount 120; payable never goes below zero, nor the
+	 * discount above the fee.
 	 */
 	public void calculateDoctorFeePayableAmount(TicketItemModifier modifier) {
 		TicketItem ticketItem = modifier.getTicketItem();
@@ -187,7 +192,7 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 			modifierDiscount = adjustedDiscount;
 		}
 		else {
-			modifierDiscount = (adjustedDiscount - unitPrice);
+			modifierDiscount = unitPrice;
 		}
 		modifier.setDiscountAmount(modifierDiscount);
 		
@@ -211,7 +216,7 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 	 */
 	private double calculateUnitTax(TicketItemModifier modifier, double unitPriceWithoutDiscount, double itemQuantity) {
 		TicketItem ticketItem = modifier.getTicketItem();
-		Ticket ticket = ticketItem.getTicket();
+		Ticket ticket = (ticketItem == null) ? null : ticketItem.getTicket();
 		double totalUnitTaxAmount = 0;
 
 		List<TicketItemTax> modifierTaxList = modifier.getTaxes();
@@ -236,26 +241,25 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 					double tax = NumberUtil.round((actualPrice * taxRatePercentage));
 					// Each tax's stored amount uses the ticket item quantity, not the modifier
 					// quantity.
-					ticketItemModifierTax.setTaxAmount(tax * ticketItem.getQuantity());
+					ticketItemModifierTax.setTaxAmount(tax * (ticketItem == null ? 1 : ticketItem.getQuantity()));
 					totalUnitTaxAmount += tax;
 				}
 			}
 			else {
 				for (TicketItemTax ticketItemModifierTax : modifierTaxList) {
 					double taxRatePercentage = ticketItemModifierTax.getRate() / 100.0;
-					// A zero rate ends the calculation with the tax gathered so far, skipping
-					// later taxes and every step after the loop.
+					// A zero rate adds no tax; later taxes still count.
 					if (taxRatePercentage == 0.0) {
-						return totalUnitTaxAmount;
+						continue;
 					}
 					double tax = NumberUtil.round((unitPriceWithoutDiscount * taxRatePercentage));
-					ticketItemModifierTax.setTaxAmount(tax * ticketItem.getQuantity());
+					ticketItemModifierTax.setTaxAmount(tax * (ticketItem == null ? 1 : ticketItem.getQuantity()));
 					totalUnitTaxAmount += tax;
 				}
 			}
 		}
 
-		totalUnitTaxAmount = TicketPriceCalcV2.getInstance().applyFloridaTaxRuleV2(ticketItem.getTicket(), unitPriceWithoutDiscount, totalUnitTaxAmount);
+		totalUnitTaxAmount = TicketPriceCalcV2.getInstance().applyFloridaTaxRuleV2(ticket, unitPriceWithoutDiscount, totalUnitTaxAmount);
 
 		modifier.buildTaxes();
 		

@@ -1398,7 +1398,7 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
         // Compared against the absolute list or adjusted total so negative quantities are handled.
         double totalUnitPrice = Math.abs(NumberUtil.round(unitPrice * ticketItem.getQuantity()));
 
-        if (commissionOnReport > totalUnitPrice) {
+        if (totalCommissionOnReport > totalUnitPrice) {
             return totalUnitPrice;
         }
         return NumberUtil.round(totalCommissionOnReport);

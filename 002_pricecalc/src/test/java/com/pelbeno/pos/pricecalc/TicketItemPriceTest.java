@@ -170,6 +170,17 @@ public class TicketItemPriceTest {
 		assertEquals(28.60, item.getTotalAmount(), 0.001);
 		assertEquals(22.00, item.getTotalAmountWithoutModifiers(), 0.001);
 		assertEquals(10.00, item.getTotalCost(), 0.001);
+
+		// not yet on an item: its own quantity, 1.50 x 2; a zero rate before 10% leaves 0.15 a unit
+		TicketItemModifier loose = PluginHost.modifier(new TicketItem(), "ip-6l", 1.50, 2, 0.0, 10.0);
+		loose.setTicketItem(null);
+		loose.calculatePrice();
+		assertEquals(0.30, loose.getTaxAmount(), 0.001);
+		assertEquals(3.30, loose.getTotalAmount(), 0.001);
+		// on an item not yet on a ticket: no ticket discount to spread, the plain figures stay
+		item.setTicket(null);
+		TicketItemModifierPriceCalcV2.getInstance().calculateAdjustedPrice(modifier);
+		assertEquals(6.00, modifier.getAdjustedSubtotal(), 0.001);
 	}
 
 	/**
@@ -315,6 +326,12 @@ public class TicketItemPriceTest {
 		assertEquals(80.0, Double.parseDouble(fee.getProperty("doctorFeePayableAmount")), 0.001);
 		assertEquals(120.0, Double.parseDouble(item.getProperty("doctorFeeDiscountAmount")), 0.001);
 
+		// 250 off is above the fee: nothing payable, the fee's discount capped at 200
+		item.getDiscounts().get(0).setValue(250.0);
+		item.calculatePrice();
+		assertEquals(0.00, item.getLabDoctorFee(), 0.001);
+		assertEquals(200.00, fee.getDiscountAmount(), 0.001);
+
 		ticket.setTicketType(null);
 		item.calculatePrice();
 		assertEquals(200.00, item.getLabDoctorFee(), 0.001);
@@ -340,6 +357,10 @@ public class TicketItemPriceTest {
 		item.putRfRateOnReport(15.0);
 		item.calculatePrice();
 		assertEquals(20.00, item.getReferrerFeeOnReport(), 0.001);
+		// fixed 250 x 2 - 10 = 490 is capped at the sales total 400
+		item.putRfRateOnReport(250.0);
+		item.calculatePrice();
+		assertEquals(400.00, item.getReferrerFeeOnReport(), 0.001);
 
 		item.putRfOnReportType("PERCENTAGE");
 		item.putRfRateOnReport(0.0);
