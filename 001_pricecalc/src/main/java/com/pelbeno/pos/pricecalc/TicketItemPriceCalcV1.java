@@ -195,17 +195,16 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 
 				TicketItemModifierPriceCalcV2.getInstance().calculateAdjustedPrice(modifier);
 
-				// Here it is the modifiers that are not section-wise priced whose repeated ids are
+				// As in calculatePrice, a section-wise priced modifier whose id was seen before is
 				// counted once.
-				if (!modifier.isShouldSectionWisePrice() && averagePricedModifierList.contains(modifier.getItemId())) {
+				if (modifier.isShouldSectionWisePrice() && averagePricedModifierList.contains(modifier.getItemId())) {
 					continue;
 				}
 
-				// Modifier amounts are added as magnitudes, so a negative modifier still increases
-				// the sums.
-				modifierAdjustedSubtotal = modifierAdjustedSubtotal.add(NumberUtil.convertToBigDecimal(modifier.getAdjustedSubtotal().doubleValue()).abs());
-				modifierAdjustedDiscount = modifierAdjustedDiscount.add(NumberUtil.convertToBigDecimal(modifier.getAdjustedDiscount().doubleValue()).abs());
-				modifierAdjustedTax = modifierAdjustedTax.add(NumberUtil.convertToBigDecimal(modifier.getAdjustedTax().doubleValue()).abs());
+				// Modifier amounts are added with their signs, as in calculatePrice.
+				modifierAdjustedSubtotal = modifierAdjustedSubtotal.add(NumberUtil.convertToBigDecimal(modifier.getAdjustedSubtotal().doubleValue()));
+				modifierAdjustedDiscount = modifierAdjustedDiscount.add(NumberUtil.convertToBigDecimal(modifier.getAdjustedDiscount().doubleValue()));
+				modifierAdjustedTax = modifierAdjustedTax.add(NumberUtil.convertToBigDecimal(modifier.getAdjustedTax().doubleValue()));
 				averagePricedModifierList.add(modifier.getItemId());
 			}
 		}

@@ -361,7 +361,7 @@ public class TicketPriceCalcV1 implements TicketCalc {
 
             Store store = DataProvider.get().getStore();
 
-            double roundedDueAmount = 0D;
+            double roundedDueAmount = dueAmountDouble;
             if (store != null) {
                 boolean allowPenyRounding = store.isAllowPenyRounding();
                 if (allowPenyRounding) {

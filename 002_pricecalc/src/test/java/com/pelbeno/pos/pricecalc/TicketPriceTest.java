@@ -311,6 +311,26 @@ public class TicketPriceTest {
 		assertEquals(6.00, untaxed.getAdjustedDiscount(), 0.001);
 	}
 
+	/**
+	 * V1 10.00 with two 1.00 extras of one id and a -0.20 modifier, 10% off the ticket's 11.80 (1.18): the item
+	 * 9.00, the extras 0.90 each, the negative one -0.18 keeps its sign: 10.62, discount 1.18.
+	 */
+	@Test
+	public void v1AdjustedPriceCountsEveryModifierWithItsSign() {
+		Ticket ticket = v1Ticket();
+		TicketItem item = v1Item(ticket, "item-1", 10.00, 1);
+		PluginHost.modifier(item, "extra", 1.00, 1).setItemId("extra");
+		PluginHost.modifier(item, "extra", 1.00, 1).setItemId("extra");
+		PluginHost.modifier(item, "less", -0.20, 1).setItemId("less");
+		discount(ticket, 1, 10.0);
+
+		ticket.calculatePrice();
+
+		assertEquals(11.80, item.getSubtotalAmount(), 0.001);
+		assertEquals(10.62, item.getAdjustedSubtotal(), 0.001);
+		assertEquals(1.18, item.getAdjustedDiscount(), 0.001);
+	}
+
 	/** V1 gratuity 15% of (50.00 - 10.00 ticket discount) = 6.00, added to the due; a gratuity not auto-calculated stays. */
 	@Test
 	public void v1GratuityFromOutletRateKeepsManualGratuity() {
@@ -337,8 +357,9 @@ public class TicketPriceTest {
 	}
 
 	/**
-	 * V1 total 12.37. Nothing paid: due kept. Paid 12.34: due 0.03 rounds to 0.05 (tolerance 0.02);
-	 * with a currency tolerance of 0.05 the due becomes 0 and the tolerance -0.03.
+	 * V1 total 12.37. Nothing paid: due kept. Paid 12.34: due 0.03 rounds to 0.05 (tolerance 0.02),
+	 * without a store it stays 0.03; with a currency tolerance of 0.05 the due becomes 0 and the
+	 * tolerance -0.03.
 	 */
 	@Test
 	public void v1PennyRoundingAndCurrencyToleranceOnceSomethingIsPaid() {
@@ -354,6 +375,14 @@ public class TicketPriceTest {
 		ticket.calculatePrice();
 		assertEquals(0.05, ticket.getDueAmount(), 0.001);
 		assertEquals(0.02, ticket.getToleranceAmount(), 0.001);
+
+		// no store: no rounding, the due 0.03 stays
+		Store store = DataProvider.get().getStore();
+		DataProvider.get().setStore(null);
+		ticket.calculatePrice();
+		assertEquals(0.03, ticket.getDueAmount(), 0.001);
+		assertEquals(0.00, ticket.getToleranceAmount(), 0.001);
+		DataProvider.get().setStore(store);
 
 		Currency currency = new Currency();
 		currency.setTolerance(0.05);
