@@ -570,6 +570,9 @@ public class Ticket extends BaseModel {
 	}
 
 	public void addTotransactions(PosTransaction transaction) {
+		if (transactions == null) {
+			transactions = new HashSet<>();
+		}
 		transactions.add(transaction);
 	}
 

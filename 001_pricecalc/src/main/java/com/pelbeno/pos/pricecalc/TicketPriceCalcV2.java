@@ -835,7 +835,7 @@ public class TicketPriceCalcV2 implements TicketCalc {
 					// from 4 to 2.
 					double toBeVoidComboQuantity = (comboTicketItem.getQuantity() / ticketItemQuantity) * quantity;
 					comboTicketItem.setQuantity(-toBeVoidComboQuantity);
-					voidTicketItem.setInventoryAdjustQty(itemWasted ? 0 : toBeVoidComboQuantity);
+					comboTicketItem.setInventoryAdjustQty(itemWasted ? 0 : toBeVoidComboQuantity);
 					comboTicketItem.setVoidProperties(voidReason, itemWasted, toBeVoidComboQuantity);
 					comboTicketItem.setVoided(true);
 					comboTicketItem.setVoidedItemId(comboTicketItem.getId());
@@ -1041,7 +1041,8 @@ public class TicketPriceCalcV2 implements TicketCalc {
 		}
 
 		// Compared against a copy of the current transactions taken before any are added.
-		List<PosTransaction> thisTransactions = new ArrayList<PosTransaction>(currentTicket.getTransactions());
+		List<PosTransaction> thisTransactions = (currentTicket.getTransactions() == null) ? new ArrayList<PosTransaction>()
+				: new ArrayList<PosTransaction>(currentTicket.getTransactions());
 
 		for (PosTransaction otherTransaction : otherTransactions) {
 			int idx = thisTransactions.indexOf(otherTransaction);

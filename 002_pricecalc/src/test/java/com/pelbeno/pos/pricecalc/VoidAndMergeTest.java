@@ -142,6 +142,10 @@ public class VoidAndMergeTest {
 		assertEquals(-2, voidA.getQuantity(), 0);
 		assertTrue(voidA.isVoided());
 		assertEquals("2.0", voidA.getProperty("voidQuantity"));
+		// each child's share adjusts inventory, the void row keeps the combo's own
+		assertEquals(2, voidA.getInventoryAdjustQty(), 0);
+		assertEquals(1, ticket.getTicketItems().get(1).getComboItems().get(1).getInventoryAdjustQty(), 0);
+		assertEquals(0, ticket.getTicketItems().get(1).getInventoryAdjustQty(), 0);
 		assertEquals(-1, ticket.getTicketItems().get(1).getComboItems().get(1).getQuantity(), 0);
 		assertEquals(2, a.getQuantity(), 0);
 		assertEquals(1, b.getQuantity(), 0);
@@ -292,6 +296,15 @@ public class VoidAndMergeTest {
 		assertEquals(10.00, current.getPaidAmount(), 0.001);
 		assertEquals(3.00, current.getDueAmount(), 0.001);
 		assertFalse(current.isRefunded());
+
+		// a current ticket whose transaction set is still null takes the local payment
+		Ticket fresh = new Ticket();
+		fresh.setTransactions(null);
+		Ticket paid = new Ticket();
+		PluginHost.item(paid, "vm-f", 6.00, 1);
+		paid.addTotransactions(tx(new PosTransaction(), "vm-p2", CREDIT, 6.00, false));
+		PriceCalcRegistry.ticketCalc(fresh.getDataVersion()).mergeTicket(fresh, paid);
+		assertEquals(6.00, fresh.getPaidAmount(), 0.001);
 	}
 
 	/** Paid: non-voided CREDIT only (10.00); refund: non-voided RefundTransactions (3.00); due 10 - 10 + 3. */
