@@ -143,10 +143,14 @@ public class PriceRuleServiceImpl implements PriceRuleService {
 		DetachedCriteria detachedCriteria = DetachedCriteria.forClass(PriceTableItem.class);
 		detachedCriteria.add(Restrictions.or(Restrictions.isNull(PriceTableItem.PROP_DELETED), Restrictions.eq(PriceTableItem.PROP_DELETED, Boolean.FALSE)));
 		detachedCriteria.add(Restrictions.eq(PriceTableItem.PROP_MENU_ITEM_ID, menuItem.getId()));
-		// This needs an exact unit match. Table rows with no unit don't count here, even though
-		// the price lookup accepts them for the item's own unit.
+		// The same unit match as the price lookup: for the item's own unit, rows with no unit count
+		// too.
 		if (StringUtils.isNotBlank(unit)) {
-			detachedCriteria.add(Restrictions.eq(PriceTableItem.PROP_UNIT, unit));
+			if (menuItem.getUnit() != null && menuItem.getUnit().getCode().equals(unit)) {
+				detachedCriteria.add(Restrictions.or(Restrictions.isNull(PriceTableItem.PROP_UNIT), Restrictions.eq(PriceTableItem.PROP_UNIT, unit)));
+			} else {
+				detachedCriteria.add(Restrictions.eq(PriceTableItem.PROP_UNIT, unit));
+			}
 		}
 		detachedCriteria.setProjection(Property.forName(PriceTableItem.PROP_PRICE_TABLE_ID));
 		priceRuleCriteria.add(Property.forName(PriceRule.PROP_PRICE_TABLE_ID).in(detachedCriteria));

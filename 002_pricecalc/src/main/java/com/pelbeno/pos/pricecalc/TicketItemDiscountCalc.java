@@ -22,12 +22,12 @@ public class TicketItemDiscountCalc implements TicketItemDiscountCalculation {
 		double couponQuantity = ticketItemDiscount.getCouponQuantity();
 
 		if (ticketItemDiscount.getMinimumAmount() > 1) {
-			// Only a minimum amount above 1 sets a quantity: with item quantity 7 and minimum 3 it
-			// is floor(7/3) = 2. With quantity 2 it floors to 0, which zeroes the coupon quantity
-			// and so the discount.
+			// Only a minimum amount above 1 sets a quantity, and the coupon quantity is capped at
+			// it: with item quantity 7 and minimum 3 it is floor(7/3) = 2. With quantity 2 it
+			// floors to 0, which zeroes the coupon quantity and so the discount.
 			quantity = Math.abs(Math.floor(ticketItemDiscount.getTicketItem().getQuantity() / ticketItemDiscount.getMinimumAmount()));
 
-			if (quantity < 1) {
+			if (couponQuantity > quantity) {
 				couponQuantity = quantity;
 			}
 		}

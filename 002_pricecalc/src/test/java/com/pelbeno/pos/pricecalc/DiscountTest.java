@@ -71,6 +71,9 @@ public class DiscountTest {
 		assertEquals(8.00, groups.calculateDiscount(70.00), 0.001);
 		assertEquals(8.00, groups.getAmount(), 0.001);
 		assertEquals(8.00, groups.getAmountWithoutModifiers(), 0.001);
+		// 5 coupons are capped at the 2 whole groups
+		groups.setCouponQuantity(5.0);
+		assertEquals(8.00, groups.calculateDiscount(70.00), 0.001);
 
 		// 10% is 2.00 on 2 items, but floor(2/3) = 0 zeroes the coupon quantity
 		TicketItemDiscount below = discount(2, 1, 10.0, 3.0);

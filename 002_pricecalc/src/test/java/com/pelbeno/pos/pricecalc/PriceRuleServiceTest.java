@@ -159,7 +159,7 @@ public class PriceRuleServiceTest {
 	 * unit 1.00, then box 20.00.
 	 */
 	@Test
-	public void unitNeedsATableWithARowOfExactlyThatUnit() {
+	public void unitNeedsARowOfThatUnitOrForTheOwnUnitOneWithout() {
 		InventoryUnit pc = unit("pc");
 		menuItem.setUnit(pc);
 		save(rule("t-hi", 9), row("t-hi", "pr-1", null, 9.00), rule("t-mid", 5), row("t-mid", "pr-1", "pc", 5.00),
@@ -167,8 +167,8 @@ public class PriceRuleServiceTest {
 
 		// no unit: any row counts, the highest rule wins
 		assertEquals(9.00, price(), 0.001);
-		// the own unit picks only tables with an exact pc row
-		assertEquals(5.00, price(null, null, null, null, pc), 0.001);
+		// the own unit: t-hi's row without unit counts, as it does in the price lookup
+		assertEquals(9.00, price(null, null, null, null, pc), 0.001);
 		// another unit: t-lo's box row, not its row without unit
 		assertEquals(20.00, price(null, null, null, null, unit("box")), 0.001);
 		assertNull(price(null, null, null, null, unit("kg")));
