@@ -101,8 +101,8 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
 
         List<TicketItemModifier> ticketItemModifiers = item.getTicketItemModifiers();
         if (ticketItemModifiers != null) {
-            for (Iterator modifierIterator = ticketItemModifiers.iterator(); modifierIterator.hasNext();) {
-                TicketItemModifier modifier = (TicketItemModifier) modifierIterator.next();
+            for (Iterator<TicketItemModifier> modifierIterator = ticketItemModifiers.iterator(); modifierIterator.hasNext();) {
+                TicketItemModifier modifier = modifierIterator.next();
                 // The back-reference is set before the modifier is priced, even for info-only
                 // modifiers, which add nothing to the totals.
                 modifier.setTicketItem(item);
@@ -368,8 +368,8 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
 
         List<TicketItemModifier> ticketItemModifiers = item.getTicketItemModifiers();
         if (ticketItemModifiers != null) {
-            for (Iterator modifierIterator = ticketItemModifiers.iterator(); modifierIterator.hasNext();) {
-                TicketItemModifier modifier = (TicketItemModifier) modifierIterator.next();
+            for (Iterator<TicketItemModifier> modifierIterator = ticketItemModifiers.iterator(); modifierIterator.hasNext();) {
+                TicketItemModifier modifier = modifierIterator.next();
                 modifier.setTicketItem(item);
                 if (modifier.isInfoOnly()) {
                     continue;
@@ -594,8 +594,8 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
         List<TicketItemTax> taxList = item.getTaxes();
         if (taxList != null) {
             if (ticket != null && ticket.isTaxIncluded()) {
-                for (Iterator iterator = taxList.iterator(); iterator.hasNext();) {
-                    TicketItemTax ticketItemTax = (TicketItemTax) iterator.next();
+                for (Iterator<TicketItemTax> iterator = taxList.iterator(); iterator.hasNext();) {
+                    TicketItemTax ticketItemTax = iterator.next();
                     if (ticketItemTax.getRate() == 0) {
                         ticketItemTax.setTaxAmount(0.0);
                         continue;
@@ -614,8 +614,8 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
                 }
             }
             else {
-                for (Iterator iterator = taxList.iterator(); iterator.hasNext();) {
-                    TicketItemTax ticketItemTax = (TicketItemTax) iterator.next();
+                for (Iterator<TicketItemTax> iterator = taxList.iterator(); iterator.hasNext();) {
+                    TicketItemTax ticketItemTax = iterator.next();
                     if (ticketItemTax.getRate() == 0) {
                         continue;
                     }
@@ -1136,8 +1136,8 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
             return false;
         }
 
-        for (Iterator iterator = modifiers.iterator(); iterator.hasNext();) {
-            TicketItemModifier ticketItemModifier = (TicketItemModifier) iterator.next();
+        for (Iterator<TicketItemModifier> iterator = modifiers.iterator(); iterator.hasNext();) {
+            TicketItemModifier ticketItemModifier = iterator.next();
 
             // Matches by identity and removes only the first match.
             if (ticketItemModifier == ticketItemModifierToRemove) {
@@ -1153,8 +1153,8 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
         if (modifiers == null)
             return false;
 
-        for (Iterator iterator = modifiers.iterator(); iterator.hasNext();) {
-            TicketItemModifier ticketItemModifier = (TicketItemModifier) iterator.next();
+        for (Iterator<TicketItemModifier> iterator = modifiers.iterator(); iterator.hasNext();) {
+            TicketItemModifier ticketItemModifier = iterator.next();
 
             // Matches by name and removes only the first modifier with that name.
             if (ticketItemModifier.getName().equals(ticketItemModifierToRemove.getName())) {
