@@ -290,11 +290,11 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
 		//set doctor fee price to ticket item and its  modifier
 		item.setLabDoctorFee(doctorFeeAmount);
 
-		Double lDFPaidAmount = item.getLabDoctorFeePaidAmount();
+		Double labDoctorFeePaidAmount = item.getLabDoctorFeePaidAmount();
 		// The paid flag is only re-evaluated once a payment is recorded. It is true when the paid
 		// amount matches the fee after rounding.
-		if(!NumberUtil.isZero(lDFPaidAmount)) {
-			item.setLabDoctorFeePaid(NumberUtil.isEqualByRounding(lDFPaidAmount, doctorFeeAmount));
+		if(!NumberUtil.isZero(labDoctorFeePaidAmount)) {
+			item.setLabDoctorFeePaid(NumberUtil.isEqualByRounding(labDoctorFeePaidAmount, doctorFeeAmount));
 		}
 
 		TicketItemModifier labDoctorFeeModifier = item.getLabDoctorFeeModifier();
@@ -791,9 +791,9 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
 
 
     @Override
-    public void doCalculateComboItemPrice(TicketItem calTicketItem, boolean editMode) {
+    public void doCalculateComboItemPrice(TicketItem ticketItem, boolean editMode) {
 
-        doCalculateComboItemPrice(calTicketItem, editMode, false);
+        doCalculateComboItemPrice(ticketItem, editMode, false);
     }
 
     private double getComboItemsModifierExtraPrice(TicketItem comboTicketItem) {
@@ -908,8 +908,8 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
         ticketItemModifier.setShouldPrintToKitchen(menuModifier.isShouldPrintToKitchen());
         ticketItemModifier.setTicketItem(ticketItem);
         if (StringUtils.isNotEmpty(menuModifier.getTranslatedName())) {
-            String multiplerName = multiplier != null ? multiplier.getTicketPrefixDisplay() : "";
-            ticketItemModifier.addProperty("translatedName", multiplerName + menuModifier.getTranslatedName());
+            String multiplierPrefix = multiplier != null ? multiplier.getTicketPrefixDisplay() : "";
+            ticketItemModifier.addProperty("translatedName", multiplierPrefix + menuModifier.getTranslatedName());
         }
 
         // The new modifier is attached to the item before it is returned.
@@ -940,26 +940,26 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
     public VoidItem createVoidItem(TicketItem ticketItem, String voidReason, boolean wasted, double quantity, User currentUser, CashDrawer cashdrawer) {
 
         // A clone priced at the void quantity, so the ticket item itself is not touched.
-        TicketItem clonedTicket = ticketItem.cloneAsNew();
-        clonedTicket.setQuantity(quantity);
-        clonedTicket.calculatePrice();
+        TicketItem clonedTicketItem = ticketItem.cloneAsNew();
+        clonedTicketItem.setQuantity(quantity);
+        clonedTicketItem.calculatePrice();
 
         VoidItem newVoidItem = new VoidItem();
-        if (clonedTicket.getTicket() != null) {
-            newVoidItem.setTicketId(clonedTicket.getTicket().getId());
+        if (clonedTicketItem.getTicket() != null) {
+            newVoidItem.setTicketId(clonedTicketItem.getTicket().getId());
         }
         newVoidItem.setVoidReason(voidReason);
 
         //--------------------TicketItem Details----------------------//
-        newVoidItem.setItemId(clonedTicket.getId());
-        newVoidItem.setMenuItemId(clonedTicket.getMenuItemId());
-        newVoidItem.setMenuItemName(clonedTicket.getName());
-        newVoidItem.setUnitPrice(clonedTicket.getUnitPrice());
+        newVoidItem.setItemId(clonedTicketItem.getId());
+        newVoidItem.setMenuItemId(clonedTicketItem.getMenuItemId());
+        newVoidItem.setMenuItemName(clonedTicketItem.getName());
+        newVoidItem.setUnitPrice(clonedTicketItem.getUnitPrice());
         newVoidItem.setQuantity(quantity);    //Quantity selected for void
         newVoidItem.setItemWasted(wasted);
         newVoidItem.setVoidDate(new Date());
         newVoidItem.setModifier(false);
-        newVoidItem.setPrinterGroup(clonedTicket.getPrinterGroup());
+        newVoidItem.setPrinterGroup(clonedTicketItem.getPrinterGroup());
 
         //---------------------U-r-T Details--------------------------//
         newVoidItem.setVoidByUser(currentUser);
@@ -969,35 +969,35 @@ public class TicketItemPriceCalcV2 implements TicketItemCalc{
         }
 
         //----------------------Price Details-----------------------//
-        newVoidItem.setTaxAmount(clonedTicket.getTaxAmountWithoutModifiers());        //Tax amount final void value
+        newVoidItem.setTaxAmount(clonedTicketItem.getTaxAmountWithoutModifiers());        //Tax amount final void value
         // The item total excludes modifiers, and each modifier gets its own void record below.
-        newVoidItem.setTotalPrice(clonedTicket.getAdjustedTotalWithoutModifiers());    //Total price void value
+        newVoidItem.setTotalPrice(clonedTicketItem.getAdjustedTotalWithoutModifiers());    //Total price void value
 
 
         //----------------------Modifier Details--------------------//
         double ticketItemQuantity = ticketItem.getQuantity();    //Actaul TI quantity (Required in case of partial void to find the ratio for ModQty)
         double voidItemQuantity = newVoidItem.getQuantity();        //Void Quantity selected by user
         List<VoidItem> modifierVoidItems = new ArrayList<VoidItem>();    //Array for TIM Voids
-        if (clonedTicket.isHasModifiers()) {
-            for (TicketItemModifier ticketItemModifier : clonedTicket.getTicketItemModifiers()) {
+        if (clonedTicketItem.isHasModifiers()) {
+            for (TicketItemModifier ticketItemModifier : clonedTicketItem.getTicketItemModifiers()) {
                 VoidItem modifierVoidItem = new VoidItem();
 
                 // For example, a modifier quantity of 2 on an item quantity of 4, voiding 1, gives
                 // 0.5.
-                double voidModifierquantity = ((ticketItemModifier.getItemQuantity() * voidItemQuantity) / ticketItemQuantity);    //ModifierQty(ratio with VoidQty:ActaulTIQty) this is void quanity for TIM
+                double voidModifierQuantity = ((ticketItemModifier.getItemQuantity() * voidItemQuantity) / ticketItemQuantity);    //ModifierQty(ratio with VoidQty:ActaulTIQty) this is void quanity for TIM
 
 
-                if (voidModifierquantity > 0) {        //Ignore -ve case of vocid modifier (in case of one will be -ve and other will be +ve)
+                if (voidModifierQuantity > 0) {        //Ignore -ve case of vocid modifier (in case of one will be -ve and other will be +ve)
                     //Modifier void reason is taken from the void item
-                    String tfvoidItemReason = newVoidItem.getVoidReason();
-                    if (!StringUtils.isEmpty(tfvoidItemReason)) {
-                        modifierVoidItem.setVoidReason(tfvoidItemReason);
+                    String voidItemReason = newVoidItem.getVoidReason();
+                    if (!StringUtils.isEmpty(voidItemReason)) {
+                        modifierVoidItem.setVoidReason(voidItemReason);
                     }
                     modifierVoidItem.setModifierId(ticketItemModifier.getItemId());
                     modifierVoidItem.setItemId(ticketItemModifier.getId());
                     modifierVoidItem.setMenuItemName(ticketItemModifier.getNameDisplay());    //Set name with multiplier display name(if any)
                     modifierVoidItem.setUnitPrice(ticketItemModifier.getUnitPrice());
-                    modifierVoidItem.setQuantity(voidModifierquantity);
+                    modifierVoidItem.setQuantity(voidModifierQuantity);
                     modifierVoidItem.setItemWasted(newVoidItem.isItemWasted());
                     modifierVoidItem.setVoidDate(new Date());
                     modifierVoidItem.setModifier(true);
