@@ -346,7 +346,7 @@ public class TicketPriceCalcV2 implements TicketCalc {
 
 			List<TicketItem> adjustedTicketItems = ticket.getTicketItems();
 
-			boolean isNagative = adjustableAmount < 0;
+			boolean isNegative = adjustableAmount < 0;
 			int adjustedAmount = 0;
 
 			// Each outer pass gives one cent to every item that has an adjusted discount, and
@@ -362,7 +362,7 @@ public class TicketPriceCalcV2 implements TicketCalc {
 							double adjustedDiscount = ticketItem.getAdjustedDiscount();
 							if (adjustedDiscount != 0) {
 								double adjAmount = 0.01;
-								if (isNagative) {
+								if (isNegative) {
 									adjAmount = -0.01;
 								}
 								PosLog.debug(Ticket.class, "Item name: " + ticketItem.getName()
@@ -521,20 +521,20 @@ public class TicketPriceCalcV2 implements TicketCalc {
 				} else if (discountType.intValue() == 3) {
 					discountForThisCoupon = ticketDiscount.getValue() * ticketDiscount.getCouponQuantity();
 				} else if (discountType.intValue() == 1) {
-					Double calculateDiscountAmount = 0.0;
+					Double discountAmount = 0.0;
 
 					if (ticketDiscount.getOriginalType() == 2) {
-						calculateDiscountAmount = DiscountCalcFactory.getCalc()
+						discountAmount = DiscountCalcFactory.getCalc()
 								.calculateDiscountAmount(totalAmount - ticketDiscountAmount, ticketDiscount);
 					} else {
-						calculateDiscountAmount = DiscountCalcFactory.getCalc()
+						discountAmount = DiscountCalcFactory.getCalc()
 								.calculateDiscountAmount(totalAmount - ticketDiscountAmount, ticketDiscount);
 					}
-					discountForThisCoupon = calculateDiscountAmount;
+					discountForThisCoupon = discountAmount;
 				} else {
-					Double calculateDiscountAmount = DiscountCalcFactory.getCalc()
+					Double discountAmount = DiscountCalcFactory.getCalc()
 							.calculateDiscountAmount(totalAmount, ticketDiscount);
-					discountForThisCoupon = calculateDiscountAmount * ticketDiscount.getCouponQuantity();
+					discountForThisCoupon = discountAmount * ticketDiscount.getCouponQuantity();
 
 				}
 
@@ -637,13 +637,13 @@ public class TicketPriceCalcV2 implements TicketCalc {
 		TicketDiscount ticketDiscount = new TicketDiscount();
 		ticketDiscount.setDiscountId(discount.getId());
 		ticketDiscount.setName(discount.getName());
-		ticketDiscount.setType(Integer.valueOf(1));
+		ticketDiscount.setType(1);
 		ticketDiscount.setMinimumAmount(discount.getMinimumBuy());
 		ticketDiscount.setOriginalType(discount.getType());
 		ticketDiscount.setOriginalValue(discount.getOriginalValue());
 
 		if (discount.getType().intValue() == 0) {
-			ticketDiscount.setType(Integer.valueOf(0));
+			ticketDiscount.setType(0);
 			ticketDiscount.setValue(discount.getValue());
 		} else if (discount.getType().intValue() == 2) {
 			double percentageForTotal = DiscountCalc.getInstance().calculatePercentageForTotal(discount.getValue(),
@@ -662,7 +662,7 @@ public class TicketPriceCalcV2 implements TicketCalc {
 		TicketDiscount loyaltyDiscount = new TicketDiscount();
 		loyaltyDiscount.setDiscountId(Discount.getLoyaltyDiscountId());
 		loyaltyDiscount.setName("Loyalty");
-		loyaltyDiscount.setType(Integer.valueOf(3));
+		loyaltyDiscount.setType(3);
 		// With this minimum, the loyalty discount comes to 0 whenever its base is below 1.
 		loyaltyDiscount.setMinimumAmount(1.0);
 		loyaltyDiscount.setValue((Double) null);
@@ -687,12 +687,12 @@ public class TicketPriceCalcV2 implements TicketCalc {
 				discount += couponValue;
 				break;
 			case 1:
-				HashSet<String> categoryIds = new HashSet<>();
+				HashSet<String> menuItemIds = new HashSet<>();
 				for (TicketItem item : ticketItems) {
 					String itemId = item.getMenuItemId();
-					if (!categoryIds.contains(itemId)) {
+					if (!menuItemIds.contains(itemId)) {
 						discount += couponValue;
-						categoryIds.add(itemId);
+						menuItemIds.add(itemId);
 					}
 				}
 				break;
@@ -705,13 +705,13 @@ public class TicketPriceCalcV2 implements TicketCalc {
 				discount += couponValue;
 				break;
 			case 4:
-				categoryIds = new HashSet<>();
+				menuItemIds = new HashSet<>();
 				for (TicketItem item : ticketItems) {
 					String itemId = item.getMenuItemId();
-					if (!categoryIds.contains(itemId)) {
+					if (!menuItemIds.contains(itemId)) {
 						// Example: a unit price of 8.00 at 25 gives 2.00, once per menu item.
 						discount += (item.getUnitPrice() * couponValue / 100);
-						categoryIds.add(itemId);
+						menuItemIds.add(itemId);
 					}
 				}
 				break;
@@ -1024,8 +1024,6 @@ public class TicketPriceCalcV2 implements TicketCalc {
 					thisTicketItem.setPrintedToKitchen(true);
 				}
 
-				if (localTicketItem.getQuantity() != thisTicketItem.getQuantity()) {
-				}
 				continue;
 			}
 
