@@ -64,7 +64,7 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 
 			// This set holds the ids of modifiers already summed. A section-wise priced modifier
 			// whose id was seen before is counted only once.
-			Set<String> averagePricedModifierList = new HashSet<String>();
+			Set<String> averagePricedModifierIds = new HashSet<String>();
 			for (TicketItemModifier modifier : ticketItemModifiers) {
 				if (modifier.isInfoOnly()) {
 					continue;
@@ -72,7 +72,7 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 				// The modifier must be priced before its amounts are read.
 				modifier.calculatePrice();
 
-				if (modifier.isShouldSectionWisePrice() && averagePricedModifierList.contains(modifier.getItemId())) {
+				if (modifier.isShouldSectionWisePrice() && averagePricedModifierIds.contains(modifier.getItemId())) {
 					continue;
 				}
 
@@ -81,7 +81,7 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 				modifierTax = modifierTax.add(NumberUtil.convertToBigDecimal(modifier.getTaxAmount().doubleValue()));
 				serviceCharge = serviceCharge.add(NumberUtil.convertToBigDecimal(modifier.getServiceCharge().doubleValue()));
 				modifierCost += modifier.getTotalCost();
-				averagePricedModifierList.add(modifier.getItemId());
+				averagePricedModifierIds.add(modifier.getItemId());
 			}
 		}
 
@@ -187,7 +187,7 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 
 		List<TicketItemModifier> ticketItemModifiers = ticketItem.getTicketItemModifiers();
 		if (ticketItemModifiers != null) {
-			Set<String> averagePricedModifierList = new HashSet<String>();
+			Set<String> averagePricedModifierIds = new HashSet<String>();
 			for (TicketItemModifier modifier : ticketItemModifiers) {
 				if (modifier.isInfoOnly()) {
 					continue;
@@ -197,7 +197,7 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 
 				// As in calculatePrice, a section-wise priced modifier whose id was seen before is
 				// counted once.
-				if (modifier.isShouldSectionWisePrice() && averagePricedModifierList.contains(modifier.getItemId())) {
+				if (modifier.isShouldSectionWisePrice() && averagePricedModifierIds.contains(modifier.getItemId())) {
 					continue;
 				}
 
@@ -205,16 +205,16 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 				modifierAdjustedSubtotal = modifierAdjustedSubtotal.add(NumberUtil.convertToBigDecimal(modifier.getAdjustedSubtotal().doubleValue()));
 				modifierAdjustedDiscount = modifierAdjustedDiscount.add(NumberUtil.convertToBigDecimal(modifier.getAdjustedDiscount().doubleValue()));
 				modifierAdjustedTax = modifierAdjustedTax.add(NumberUtil.convertToBigDecimal(modifier.getAdjustedTax().doubleValue()));
-				averagePricedModifierList.add(modifier.getItemId());
+				averagePricedModifierIds.add(modifier.getItemId());
 			}
 		}
 
 		BigDecimal adjustedSubtotal = adjustedSubtotalWithoutModifiers.add(modifierAdjustedSubtotal);
 		// The adjusted discount covers both the item discount and the item's share of the ticket
 		// discount. For example, 50 adjusted to 45 gives a discount of 5.
-		BigDecimal myAdjustedDiscountWithoutModifiers = NumberUtil.convertToBigDecimal(ticketItem.getSubtotalAmountWithoutModifiers().doubleValue())
+		BigDecimal adjustedDiscountWithoutModifiers = NumberUtil.convertToBigDecimal(ticketItem.getSubtotalAmountWithoutModifiers().doubleValue())
 			.subtract(adjustedSubtotalWithoutModifiers);
-		BigDecimal adjustedDiscount = myAdjustedDiscountWithoutModifiers.add(modifierAdjustedDiscount);
+		BigDecimal adjustedDiscount = adjustedDiscountWithoutModifiers.add(modifierAdjustedDiscount);
 		BigDecimal adjustedTax = adjustedTaxWithoutModifiers.add(modifierAdjustedTax);
 
 		BigDecimal adjustedTotal = NumberUtil.convertToBigDecimal(0.0);
@@ -231,7 +231,7 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 
 		ticketItem.setAdjustedUnitPrice(NumberUtil.round(adjustedUnitPrice.doubleValue()));
 		ticketItem.setAdjustedDiscount(NumberUtil.round(adjustedDiscount.doubleValue()));
-		ticketItem.setAdjustedDiscountWithoutModifiers(NumberUtil.round(myAdjustedDiscountWithoutModifiers.doubleValue()));
+		ticketItem.setAdjustedDiscountWithoutModifiers(NumberUtil.round(adjustedDiscountWithoutModifiers.doubleValue()));
 		ticketItem.setAdjustedSubtotal(adjustedSubtotal.doubleValue());
 		ticketItem.setAdjustedSubtotalWithoutModifiers(NumberUtil.round(adjustedSubtotalWithoutModifiers.doubleValue()));
 		ticketItem.setServiceCharge(NumberUtil.round(serviceCharge.doubleValue()));
@@ -368,28 +368,28 @@ public class TicketItemPriceCalcV1 implements TicketItemCalc {
 				if (ticketItemDiscount.getType() == 1) {
 					// Each percentage discount gets the subtotal less the discounts already
 					// summed, so the order of the list changes the result.
-					double discountOnItem = subtotalAmount.doubleValue() - discount.doubleValue();
-					double discountAmount = ticketItemDiscount.calculateDiscount(discountOnItem);
+					double remainingSubtotal = subtotalAmount.doubleValue() - discount.doubleValue();
+					double discountAmount = ticketItemDiscount.calculateDiscount(remainingSubtotal);
 					discount = discount.add(NumberUtil.convertToBigDecimal(discountAmount));
 
 				}
 				else if (ticketItemDiscount.getType() == 0) {
 					// convert the fixed amount into an equivalent percentage of the subtotal
-					double discountAmount = subtotalAmount.doubleValue() == 0 ? 0 : Math.abs((ticketItemDiscount.getValue() * 100) / subtotalAmount.doubleValue());
+					double discountPercentage = subtotalAmount.doubleValue() == 0 ? 0 : Math.abs((ticketItemDiscount.getValue() * 100) / subtotalAmount.doubleValue());
 					// The temporary copy never divides the discount, and the amount it yields is
 					// written back to the original discount.
 					TicketItemDiscount percentDiscount = new TicketItemDiscount();
 					percentDiscount.setType(1);
 					percentDiscount.setMinimumAmount(ticketItemDiscount.getMinimumAmount());
-					percentDiscount.setValue(discountAmount);
+					percentDiscount.setValue(discountPercentage);
 					percentDiscount.setTicketItem(ticketItem);
 					percentDiscount.setCouponQuantity(ticketItemDiscount.getCouponQuantity());
 					percentDiscount.setApplyIfDivisible(Boolean.FALSE);
 
-					BigDecimal convertToBigDecimal = NumberUtil.convertToBigDecimal(percentDiscount.calculateDiscount(subtotalAmount.doubleValue()));
-					discount = discount.add(convertToBigDecimal);
+					BigDecimal percentDiscountAmount = NumberUtil.convertToBigDecimal(percentDiscount.calculateDiscount(subtotalAmount.doubleValue()));
+					discount = discount.add(percentDiscountAmount);
 
-					ticketItemDiscount.setAmount(convertToBigDecimal.doubleValue());
+					ticketItemDiscount.setAmount(percentDiscountAmount.doubleValue());
 
 				}
 

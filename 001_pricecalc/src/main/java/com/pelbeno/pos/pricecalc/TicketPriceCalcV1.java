@@ -56,7 +56,7 @@ public class TicketPriceCalcV1 implements TicketCalc {
         double voidTotal = 0.0;
         double itemDiscountAmount = 0.0;
         double ticketDiscountAmount = 0.0;
-        double taxAmountProperty = 0.0;
+        double taxExemptAmount = 0.0;
 
         for (TicketItem ticketItem : ticketItems) {
             if (!ticket.isPriceApplicable(ticketItem)) {
@@ -77,7 +77,7 @@ public class TicketPriceCalcV1 implements TicketCalc {
             itemsServiceChargeAmount = NumberUtil
                     .round(itemsServiceChargeAmount.add(NumberUtil.convertToBigDecimal(ticketItem.getServiceCharge())));
             taxAmount = NumberUtil.round(taxAmount.add(NumberUtil.convertToBigDecimal(ticketItem.getTaxAmount())));
-            taxAmountProperty += ticketItem.getTaxExemptAmount();
+            taxExemptAmount += ticketItem.getTaxExemptAmount();
 
             // This includes discounts of voided items and feeds the combined discount.
             // itemDiscountAmount below counts only non-voided items.
@@ -96,7 +96,7 @@ public class TicketPriceCalcV1 implements TicketCalc {
             }
         }
 
-        ticket.addProperty("tax.exempt.amount", String.valueOf(taxAmountProperty));
+        ticket.addProperty("tax.exempt.amount", String.valueOf(taxExemptAmount));
 
         ticket.setItemDiscountAmount(itemDiscountAmount);
         ticket.setVoidSubtotal(voidSubtotal);
@@ -205,8 +205,7 @@ public class TicketPriceCalcV1 implements TicketCalc {
                 continue;
             }
 
-            TicketItemPriceCalcV1 itemPriceCalc = new TicketItemPriceCalcV1();
-            itemPriceCalc.calculateAdjustedPrice(ticketItem);
+            TicketItemPriceCalcV1.getInstance().calculateAdjustedPrice(ticketItem);
 
             newServiceCharge += ticketItem.getServiceCharge();
             newTaxAmount += ticketItem.getAdjustedTax();
@@ -235,7 +234,7 @@ public class TicketPriceCalcV1 implements TicketCalc {
     private double calculateTicketDiscount(Ticket ticket, double subtotal, double voidSubtotal,
                                            double itemDiscount) {
         double subtotalAfterItemDiscount = subtotal - itemDiscount;
-        double ticketDisount = 0D;
+        double totalTicketDiscount = 0D;
 
         List<TicketDiscount> ticketCouponAndDiscounts = ticket.getDiscounts();
         if (ticketCouponAndDiscounts != null) {
@@ -255,14 +254,14 @@ public class TicketPriceCalcV1 implements TicketCalc {
                     // After every discount now fixed discount will be applied on
                     // that subtotal.
 
-                    Double calculateDiscountAmount = DiscountCalcFactory.getCalc()
+                    Double discountAmount = DiscountCalcFactory.getCalc()
                             .calculateDiscountAmount((subtotal - itemDiscount), ticketDiscount);
 
-                    discountForThisCoupon = (calculateDiscountAmount * ticketDiscount.getCouponQuantity());
+                    discountForThisCoupon = (discountAmount * ticketDiscount.getCouponQuantity());
                 } else {
-                    Double calculateDiscountAmount = DiscountCalcFactory.getCalc()
+                    Double discountAmount = DiscountCalcFactory.getCalc()
                             .calculateDiscountAmount(subtotalAfterItemDiscount, ticketDiscount);
-                    discountForThisCoupon = (calculateDiscountAmount * ticketDiscount.getCouponQuantity());
+                    discountForThisCoupon = (discountAmount * ticketDiscount.getCouponQuantity());
                 }
 
                 // The minimum is checked against the subtotal before item discounts.
@@ -273,14 +272,14 @@ public class TicketPriceCalcV1 implements TicketCalc {
 
                 ticketDiscount.setTotalDiscountAmount(discountForThisCoupon);
 
-                ticketDisount += discountForThisCoupon;
+                totalTicketDiscount += discountForThisCoupon;
             }
         }
 
         // Runs after each discount has its own total set.
         ticket.buildDiscounts();
 
-        return NumberUtil.round(ticketDisount);
+        return NumberUtil.round(totalTicketDiscount);
     }
 
     private double calculateTotalDiscountAmount(Ticket ticket, double subtotal, double voidSubtotal,
@@ -368,7 +367,7 @@ public class TicketPriceCalcV1 implements TicketCalc {
                     // Rounds the due amount to the nearest 0.05. For example, 12.37 gives 1237 / 5
                     // = 247.4, which rounds to 247, giving 12.35, while 12.38 gives 247.6, which
                     // rounds to 248, giving 12.40.
-                    roundedDueAmount = (double) Math.round((dueAmountDouble * 100d) / 5d) * 5d / 100d;
+                    roundedDueAmount = Math.round((dueAmountDouble * 100d) / 5d) * 5d / 100d;
                 } else {
                     roundedDueAmount = dueAmountDouble;
                 }
