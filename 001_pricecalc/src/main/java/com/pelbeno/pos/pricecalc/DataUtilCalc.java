@@ -248,14 +248,14 @@ public class DataUtilCalc implements DataUtilCalculator {
 			// become 1, 2, 3... in list order.
 			testItems.removeIf(Objects::isNull);
 
-			int sortorder = 1;
+			int sortOrder = 1;
 			for (TestItem testItem : testItems) {
 				if (testItem == null) {
 					continue;
 				}
 
-				testItem.setSortOrder(sortorder);
-				sortorder++;
+				testItem.setSortOrder(sortOrder);
+				sortOrder++;
 			}
 		}
 		ticketItem.setTestItems(testItems);
@@ -505,8 +505,7 @@ public class DataUtilCalc implements DataUtilCalculator {
 	private TaxGroup getOutletTaxGroup() {
 		Outlet outlet = DataProvider.get().getOutlet();
 		if (outlet != null) {
-			TaxGroup outletTaxGroup = outlet.getTaxGroup();
-			return outletTaxGroup;
+			return outlet.getTaxGroup();
 		}
 		return null;
 	}
@@ -794,10 +793,8 @@ public class DataUtilCalc implements DataUtilCalculator {
 
 		double newUnitCost = unitCost;
 
-		InventoryUnit inventoryUnit = targetUnit;
-
 		// Without a stored rule, DIVISION applies.
-		String inventoryUnitConversionRuleName = inventoryUnit.getProperty("conversion.rule", InventoryUnitConversionRule.DIVISION.getName());
+		String inventoryUnitConversionRuleName = targetUnit.getProperty("conversion.rule", InventoryUnitConversionRule.DIVISION.getName());
 
 		if (!sourceUnit.isBaseUnit() && sourceUnit.getConversionRate() != 1.0) {
 			// here multiply multiples the cost of a item by selected unit
@@ -809,7 +806,7 @@ public class DataUtilCalc implements DataUtilCalculator {
 			return 0;
 		}
 
-		double conversionRate = inventoryUnit.getConversionRate();
+		double conversionRate = targetUnit.getConversionRate();
 
 		if (conversionRate == 0) {
 			return 0;
@@ -848,9 +845,7 @@ public class DataUtilCalc implements DataUtilCalculator {
 
 		double newUnitPrice = unitPrice;
 
-		InventoryUnit inventoryUnit = targetUnit;
-
-		String inventoryUnitConversionRuleName = inventoryUnit.getProperty("conversion.rule", InventoryUnitConversionRule.DIVISION.getName());
+		String inventoryUnitConversionRuleName = targetUnit.getProperty("conversion.rule", InventoryUnitConversionRule.DIVISION.getName());
 
 		if (!sourceUnit.isBaseUnit() && sourceUnit.getConversionRate() != 1.0) {
 			// here multiply multiples the price of a item by selected unit
@@ -861,10 +856,10 @@ public class DataUtilCalc implements DataUtilCalculator {
 
 		InventoryUnitConversionRule inventoryUnitConversionRule = InventoryUnitConversionRule.fromName(inventoryUnitConversionRuleName);
 		if (inventoryUnitConversionRule == InventoryUnitConversionRule.MULTIPLICATION) {
-			return newUnitPrice * 1 / inventoryUnit.getConversionRate();
+			return newUnitPrice * 1 / targetUnit.getConversionRate();
 		}
 
-		return newUnitPrice / inventoryUnit.getConversionRate();
+		return newUnitPrice / targetUnit.getConversionRate();
 	}
 
 	/**

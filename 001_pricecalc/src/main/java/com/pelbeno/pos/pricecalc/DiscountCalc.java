@@ -134,12 +134,10 @@ public class DiscountCalc implements DiscountCalculator {
             
             switch (ticketItemDiscount.getType()) {
                 case 0:
-                    double quantity = minQuantity;
                     // Value applies once per complete group. Quantity 7, minimum 3 and value 2
                     // give 2 groups × 2 = 4.
-                    double itemQuantity = Math.floor(itemCount / quantity);
-                    double discountedAmount = ticketItemDiscount.getValue();
-                    return itemQuantity * discountedAmount;
+                    double groupCount = Math.floor(itemCount / minQuantity);
+                    return groupCount * ticketItemDiscount.getValue();
                     
                 case 1:
                     
@@ -147,10 +145,9 @@ public class DiscountCalc implements DiscountCalculator {
                     // Only items inside complete groups are discounted. Quantity 7, minimum 3,
                     // unit 10 and value 10 give 2 × 1.0 × 3 = 6.
                     if (applyIfDivisible) {
-                        double itemCountx = Math.floor(itemCount / minQuantity);
-                        double eachItemAmount = unitAmount;
-                        eachItemAmount = (eachItemAmount * ticketItemDiscount.getValue()) / 100.0;
-                        return (itemCountx * eachItemAmount) * minQuantity;
+                        double completeGroupCount = Math.floor(itemCount / minQuantity);
+                        double eachItemAmount = (unitAmount * ticketItemDiscount.getValue()) / 100.0;
+                        return (completeGroupCount * eachItemAmount) * minQuantity;
                     }
                     return (NumberUtil.round(unitAmount * ticketItemDiscount.getValue()/ 100.0)) * itemCount;
                     
@@ -189,11 +186,10 @@ public class DiscountCalc implements DiscountCalculator {
             BigDecimal itemCount = NumberUtil.convertToBigDecimal(ticketItem.getQuantity().doubleValue());
             switch (ticketItemDiscount.getType()) {
                 case 0:
-                    BigDecimal quantity = minQuantity;
                     // The group count keeps 4 fractional places instead of being a whole number,
                     // so 7 / 3 gives 2.3333.
-                    BigDecimal itemQuantity = itemCount.divide(quantity, 4, RoundingMode.FLOOR);
-                    return itemQuantity.multiply(discountValue);
+                    BigDecimal groupCount = itemCount.divide(minQuantity, 4, RoundingMode.FLOOR);
+                    return groupCount.multiply(discountValue);
 
                 case 1:
                     BigDecimal itemCountDivideQuantity = itemCount.divide(minQuantity, 4, RoundingMode.FLOOR);

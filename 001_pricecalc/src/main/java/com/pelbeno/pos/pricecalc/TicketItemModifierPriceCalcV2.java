@@ -32,8 +32,8 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 		
 		Double itemQuantity = calculateModifierQty(modifier);
 		double subTotalAmount = NumberUtil.round(calculateSubTotal(modifier, unitPrice));
-		double calculateDiscountAmount = NumberUtil.round(calculateDiscount(modifier, subTotalAmount));
-		double unitDiscountAmount = NumberUtil.round(calculateDiscountAmount / itemQuantity);
+		double totalDiscountAmount = NumberUtil.round(calculateDiscount(modifier, subTotalAmount));
+		double unitDiscountAmount = NumberUtil.round(totalDiscountAmount / itemQuantity);
 		double totalCost = NumberUtil.round(calculateTotalCost(modifier, modifier.getUnitCost()));
 
 		double taxAmount = 0.0;
@@ -182,9 +182,9 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 		
 		double unitPrice = modifier.getUnitPrice();
 		double adjustedDiscount = ticketItem.getAdjustedDiscount();
-		double doctorfeePayableAmount = NumberUtil.round(unitPrice - adjustedDiscount);
-		if (doctorfeePayableAmount < 0.0) {
-			doctorfeePayableAmount = 0.0;
+		double doctorFeePayableAmount = NumberUtil.round(unitPrice - adjustedDiscount);
+		if (doctorFeePayableAmount < 0.0) {
+			doctorFeePayableAmount = 0.0;
 		}
 		
 		double modifierDiscount = 0.0;
@@ -196,8 +196,8 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 		}
 		modifier.setDiscountAmount(modifierDiscount);
 		
-		modifier.putDoctorFeePayableAmount(doctorfeePayableAmount);
-		ticketItem.setLabDoctorFee(doctorfeePayableAmount);
+		modifier.putDoctorFeePayableAmount(doctorFeePayableAmount);
+		ticketItem.setLabDoctorFee(doctorFeePayableAmount);
 		ticketItem.putDoctorFeeDiscountAmount(modifierDiscount);
 	}
 	
@@ -356,7 +356,7 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 					Integer dataVersion = ticketItemDiscount.getDataVersion();
 					if (dataVersion != null && dataVersion > 1) {
 						// A fixed value becomes a rate of the subtotal: 2.00 on 8.00 gives 25.
-						double discountAmount = (subtotalAmount == 0.0) ? 0.0 : Math.abs((ticketItemDiscount.getValue() * 100) / subtotalAmount);
+						double discountPercentage = (subtotalAmount == 0.0) ? 0.0 : Math.abs((ticketItemDiscount.getValue() * 100) / subtotalAmount);
 						
 						TicketItemDiscount percentDiscount = new TicketItemDiscount();
 						percentDiscount.setType(1);
@@ -368,7 +368,7 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 						percentDiscount.setTicketItem(ticketItem);
 						percentDiscount.setOriginalValue(ticketItemDiscount.getValue());
 						
-						percentDiscount.setValue(NumberUtil.round(discountAmount));
+						percentDiscount.setValue(NumberUtil.round(discountPercentage));
 
 						double calculatedDiscount = percentDiscount.calculateDiscount(Math.abs(subtotalAmount - discount));
 						
@@ -380,9 +380,9 @@ public class TicketItemModifierPriceCalcV2 implements TicketItemModifierCalc {
 							
 							List<TicketItemDiscount> modifierDiscounts = modifier.getDiscounts();
 							if (modifierDiscounts != null) {
-								for (TicketItemDiscount discnt : modifierDiscounts) {
-									if (ticketItemDiscount.getDiscountId().equals(discnt.getDiscountId())) {
-										itemModifierDiscount = discnt;
+								for (TicketItemDiscount existingDiscount : modifierDiscounts) {
+									if (ticketItemDiscount.getDiscountId().equals(existingDiscount.getDiscountId())) {
+										itemModifierDiscount = existingDiscount;
 										break;
 									}
 								}
